@@ -1,0 +1,28 @@
+package com.zalratra.SmartBillsReminder.datamanager;
+
+import android.content.Context;
+
+import com.zalratra.SmartBillsReminder.factory.ReminderFactory;
+import com.zalratra.SmartBillsReminder.model.Reminder;
+
+import java.util.ArrayList;
+
+public class ReminderDataManager extends ReminderFactory {
+
+
+    public ReminderDataManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ArrayList<Reminder> getReminders(String typeName, int categoryId, int accountId) {
+        return super.getReminders(typeName, categoryId, accountId);
+    }
+
+    @Override
+    public ArrayList<Reminder> getRemindersByCategoryId(String categoryId) {
+        return super.getRemindersByCategoryId(categoryId);
+    }
+
+
+}
