@@ -135,6 +135,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
 
         // Runs after navigationView is assigned because refreshDisplay reads its menu.
         initialize(savedInstanceState);
+        if (savedInstanceState == null) performLockScreen();
     }
 
     @Override
