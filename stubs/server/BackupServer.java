@@ -29,6 +29,7 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 
 public class BackupServer {
 
@@ -45,6 +46,9 @@ public class BackupServer {
 
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
         server.createContext("/", BackupServer::handle);
+        // Requests are read on their own threads, so a client that never finishes its request (an
+        // https:// thumbnail load sent to this plain-http port) does not hold up the others.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         port = server.getAddress().getPort();
         System.out.println("BackupServer listening on http://127.0.0.1:" + port + " data " + dataDir.getAbsolutePath());
@@ -52,7 +56,7 @@ public class BackupServer {
 
     // Endpoints are found by their file name, whatever folder the app's address names
     // (/smartbillsreminder/, /reminders/, /api/ ...).
-    static void handle(HttpExchange exchange) throws IOException {
+    static synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith(FILES_PATH)) {

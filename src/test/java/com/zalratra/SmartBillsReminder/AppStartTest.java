@@ -67,6 +67,8 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void unpaidBillsComeBackWithThePaidTotalAndTheRemainingAmount() throws Exception {
         String payables = app().getString(R.string.AccountType_Payables);
+        // The first use of the categories seeds them, "Others" (-1) among them
+        app().getCategoryDataAccess(app());
         Reminder reminder = new Reminder();
         reminder.id = YELTools.GenerateUniqueUID();
         reminder.recurrenceId = YELTools.GenerateUniqueUID();

@@ -213,7 +213,8 @@ public class BillsAlertEntryActivity extends SmartBillsReminderActivity {
     /**
      * With occurrences null the draft reminder is updated alone. Otherwise one reminder per
      * occurrence is inserted, all tied to the draft recurrence, which is saved too; an edited
-     * series first loses its unpaid occurrences. Runs off the UI thread; on success the alarms
+     * series first loses its unpaid occurrences, and keeps its paid ones in place of the
+     * occurrences due on the same day. Runs off the UI thread; on success the alarms
      * are re-armed and the screen closes with RESULT_OK.
      */
     private void saveReminders(final ArrayList<BillsAlertEntryPage3Manager.NotificationReminders> occurrences) {
@@ -229,10 +230,19 @@ public class BillsAlertEntryActivity extends SmartBillsReminderActivity {
                     if (occurrences == null) {
                         getReminderDataAccess().update(draft);
                     } else {
+                        ArrayList<Date> paidDueDates = new ArrayList<>();
                         if (reminderID != null) {
                             getReminderDataAccess().removeByRecurrenceIDForNoPayments(draft.recurrenceId);
+                            // The occurrences left are the paid ones; their due dates are not
+                            // added a second time.
+                            for (Reminder paid : getReminderDataAccess().getRemindersByRecurrenceId(draft.recurrenceId)) {
+                                paidDueDates.add(paid.dueDateTime);
+                            }
                         }
                         for (BillsAlertEntryPage3Manager.NotificationReminders occurrence : occurrences) {
+                            if (paidDueDates.contains(occurrence.dueDateTime)) {
+                                continue;
+                            }
                             Reminder reminder = copyReminder(draft);
                             reminder.id = occurrence.id;
                             reminder.dueDateTime = occurrence.dueDateTime;

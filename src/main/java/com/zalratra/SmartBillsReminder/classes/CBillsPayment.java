@@ -998,22 +998,6 @@ public class CBillsPayment {
         });
 
         listView.setAdapter(listViewAdapter);
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Load the next page once the last row becomes visible
-                int lastItem = firstVisibleItem + visibleItemCount;
-                if (lastItem == totalItemCount && preLast != lastItem) {
-                    preLast = lastItem;
-                    if (preLast > 10)
-                        loadNext();
-                }
-            }
-        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
@@ -1023,7 +1007,6 @@ public class CBillsPayment {
                 showMenu(item);
             }
         });
-        // ListView keeps a single scroll listener, so this one replaces the one set above.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -1049,7 +1032,13 @@ public class CBillsPayment {
             public void onScroll(AbsListView view,
                                  int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-
+                // Load the next page once the last row becomes visible
+                int lastItem = firstVisibleItem + visibleItemCount;
+                if (lastItem == totalItemCount && preLast != lastItem) {
+                    preLast = lastItem;
+                    if (preLast > 10)
+                        loadNext();
+                }
             }
 
         });

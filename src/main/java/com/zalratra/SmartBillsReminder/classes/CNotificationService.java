@@ -53,7 +53,7 @@ public class CNotificationService {
         for(int i=0 ; i < oldNotifications.size() ; i++){
             if(!isNotificationExists(oldNotifications.get(i).id)){
                 //Notification was removed, cancel pending scheduled notification task
-                YELScheduledTask.cancelPendingTask(context, CNotificationService.class, oldNotifications.get(i).id);
+                YELScheduledTask.cancelPendingTask(context, CNotificationReceiver.class, oldNotifications.get(i).id);
             }
         }
         this.app.getNotificationDataAccess(this.context).empty();

@@ -802,7 +802,7 @@ public class CReporting {
         });
     }
     /**
-     * Drops categories with nothing paid, sorts the rest with CategoryComparator, then draws them
+     * Drops categories with nothing paid, sorts the rest largest first, then draws the first five
      * with their own colours.
      */
     public void showByCategoryTop5Report(final View v, final Dashboard dashboard, final OnDashboardEvent onDashboardEvent){
@@ -906,14 +906,14 @@ public class CReporting {
                         iCategory.remove();
                     }
                 }
-                Collections.sort(categories, new CategoryComparator());
+                Collections.sort(categories, Collections.reverseOrder(new CategoryComparator()));
 
                 // manipulate data
                 final ArrayList<Double> totalPaid = new ArrayList<>();
                 ArrayList<CChart.CValues> cValues = new ArrayList<>();
                 int top = 0;
                 for (int y = 0; y < categories.size(); y++) {
-                    if (top <= 5) {
+                    if (top < 5) {
                         if (categories.get(y).totalPaid > 0) {
                             totalPaid.add(categories.get(y).totalPaid);
                             // Color.parseColor throws IllegalArgumentException for a string it

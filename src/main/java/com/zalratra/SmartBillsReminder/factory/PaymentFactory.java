@@ -359,6 +359,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         subSelect += " IFNULL(SUM(payment.amount),0) AS totalPaid";
         subSelect += " FROM Payment AS payment";
         subSelect += " WHERE ";
+        subSelect += " payment.reminderId = r.id AND ";
         subSelect += " CAST(strftime('%Y',payment.dueDate) as INTEGER) = CAST(strftime('%Y',r.dueDateTime) as INTEGER) ";
         subSelect += " AND CAST(strftime('%m',payment.dueDate) as INTEGER) = CAST(strftime('%m',r.dueDateTime) as INTEGER) ";
 

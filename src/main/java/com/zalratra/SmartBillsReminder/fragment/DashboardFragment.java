@@ -796,7 +796,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
     }
 
     /**
-     * Reloads the box summaries and rebuilds all report cards.
+     * Reloads the box summaries and the category summary, and rebuilds all report cards.
      */
     private void refreshAll() {
 
@@ -804,6 +804,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
             refreshBoxDisplay(i);
         }
 
+        showByCategoryReport();
         addDashboardReports();
     }
 
