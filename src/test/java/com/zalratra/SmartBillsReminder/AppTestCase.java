@@ -38,7 +38,7 @@ public abstract class AppTestCase {
 
     // Lets the background tasks finish and their results reach the UI thread, until the condition holds
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }

@@ -126,7 +126,7 @@ public class RestoreActivity extends SmartBillsReminderActivity {
 
         tvFilename.setText(ITEM.name);
         pbStatus.setProgress(ITEM.progress);
-        tvSize.setText(String.format("%.2f",((ITEM.size/1024)*1.00)) + " KB");
+        tvSize.setText(String.format("%.2f",((ITEM.size/1024.0)*1.00)) + " KB");
         if (ITEM.hasBeenRestored) { ivDone.setColorFilter(Color.BLUE); } else { ivDone.setColorFilter(Color.LTGRAY); }
 
         // Names containing ".cpy" show the file itself from its URL. All other files show a fixed

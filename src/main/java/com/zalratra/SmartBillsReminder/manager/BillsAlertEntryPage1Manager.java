@@ -212,8 +212,9 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
     }
 
     /**
-     * Sentinel row appended after the real categories. Id "-1" marks it in onItemSelected. The
-     * white colour lets Color.parseColor() succeed on it like on a real row.
+     * Sentinel row appended after the real categories. onItemSelected knows it by its last position,
+     * since its id "-1" is also that of the payable "Others" category. The white colour lets
+     * Color.parseColor() succeed on it like on a real row.
      */
     private Category createAddCategory() {
         Category addCategory = new Category();
@@ -259,7 +260,7 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                     public boolean onItemSelected(final View convertView, int position, final CTools.OnCustomListViewReturnData onCustomListViewReturnData) {
                         // The sentinel row opens the new-category dialog. It returns false, so no
                         // category is applied to the reminder.
-                        if (categories.get(position).id.equals("-1")) {
+                        if (position == categories.size() - 1) {
                             new CBillsCategory(convertView.getContext(), null).show(new CBillsCategory.OnBillsCategory() {
                                 @Override
                                 public void onSave(Category category) {
