@@ -3,7 +3,6 @@ package com.zalratra.SmartBillsReminder;
 import android.os.Looper;
 
 import com.zalratra.SmartBillsReminder.app.SmartBillsReminderApplication;
-import com.zalratra.SmartBillsReminder.inapp.YELInAppPurchase;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -58,7 +57,6 @@ public abstract class AppTestCase {
     @After
     public void resetStatics() throws Exception {
         settle();
-        YELInAppPurchase.setTestPaid(false);
         clearStatics(SmartBillsReminderApplication.class);
         clearStatics(Class.forName("com.zalratra.SmartBillsReminder.classes.CNotificationAlert"));
         clearStatics(Class.forName("com.zalratra.SmartBillsReminder.classes.TourGuideManager"));

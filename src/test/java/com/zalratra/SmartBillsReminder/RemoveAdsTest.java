@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 
 import com.zalratra.SmartBillsReminder.activity.InAppPurchaseActivity;
 import com.zalratra.SmartBillsReminder.activity.MainScreenActivity;
-import com.zalratra.SmartBillsReminder.inapp.YELInAppPurchase;
+import com.zalratra.SmartBillsReminder.app.SmartBillsReminderApplication;
+import com.zalratra.SmartBillsReminder.inapp.PaidBilling;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +51,7 @@ public class RemoveAdsTest extends AppTestCase {
 
     @Test
     public void aCompletedPurchaseStoresTheFlagAndHidesTheItem() {
-        YELInAppPurchase.setTestPaid(true);
+        SmartBillsReminderApplication.inAppPurchase = new PaidBilling(app());
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
 
         InAppPurchaseActivity purchase = buy(main);

@@ -1,6 +1,5 @@
 // Stand-in for the app's billing Inventory (Google Play Billing is not served here): plain
-// stand-in. The items owned; it holds none unless a purchase completed (tests only, see
-// YELInAppPurchase.setTestPaid).
+// stand-in. The items owned; the stand-in's billing never adds one.
 package com.zalratra.SmartBillsReminder.inapp;
 
 import java.util.HashMap;
