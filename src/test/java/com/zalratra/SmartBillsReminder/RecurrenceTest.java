@@ -143,6 +143,14 @@ public class RecurrenceTest extends AppTestCase {
         r.recurrenceMonthlyOfXWeekday = 3;
         r.recurrenceMonthlyOfEveryXMonths = 1;
         assertEquals("[2030-01-09, 2030-02-13, 2030-03-13]", dueDates(page3).toString());
+        // The last Friday: February 2030 has four, so its fourth
+        r = endAfter(plan(3, "2030-01-25"), 3);
+        r.recurrenceMonthlySelection1 = false;
+        r.recurrenceMonthlySelection2 = true;
+        r.recurrenceMonthlyTheNthWeekday = 4;
+        r.recurrenceMonthlyOfXWeekday = 5;
+        r.recurrenceMonthlyOfEveryXMonths = 1;
+        assertEquals("[2030-01-25, 2030-02-22, 2030-03-29]", dueDates(page3).toString());
 
         // Yearly on a month and day, or on the nth weekday of a month, every N years
         r = endAfter(plan(4, "2030-03-14"), 3);

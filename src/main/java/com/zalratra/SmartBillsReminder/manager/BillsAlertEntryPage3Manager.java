@@ -456,10 +456,12 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         //loop trough the day list of this month
         for (int i = 0; i < maxDays; i++) {
             // Day i counted from the first of the month, so i = 0 is day 1.
-            date = CTools.addDay(calendar.getTime(), i);//add day of from date
+            Date day = CTools.addDay(calendar.getTime(), i);//add day of from date
             //check if the date set is the same as the weekday argument passed then increment the current nth value
-            if (CTools.getDayOfWeek(date) == (weekday)) {
+            if (CTools.getDayOfWeek(day) == (weekday)) {
                 ++currentNth;
+                // Kept, so a month with fewer than nth of this weekday gives its last one
+                date = day;
             }
             //check if the current nth value is equals to or greater than nth argument passed this will break the for loop
             if (currentNth >= nth) {
@@ -597,11 +599,13 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         //loop though the maximum number of days
         for (int i = 0; i < maxDays; i++) {
-            date = CTools.addDay(calendar.getTime(), i);//add day
+            Date day = CTools.addDay(calendar.getTime(), i);//add day
             //check if the argument passed weekDay is equals to this day calendar
-            if (CTools.getDayOfWeek(date) == (weekday)) {
+            if (CTools.getDayOfWeek(day) == (weekday)) {
                 //if yes then increment the current nth
                 ++currentNth;
+                // Kept, so a month with fewer than nth of this weekday gives its last one
+                date = day;
             }
             //check if the current nth is equals to or greater than the nth argument passed then you are done
             if (currentNth >= nth) {
