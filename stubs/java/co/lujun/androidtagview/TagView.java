@@ -82,10 +82,6 @@ public class TagView extends LinearLayout {
         });
     }
 
-    public String getText() {
-        return mText.getText().toString();
-    }
-
     // The container's listener at the time of the tap
     private OnTagClickListener getListener() {
         return getParent() instanceof TagContainerLayout ? ((TagContainerLayout) getParent()).getOnTagClickListener() : null;

@@ -22,10 +22,6 @@ public class CurrencyLocalisation {
         return code;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
     public String getName() {
         return name;
     }

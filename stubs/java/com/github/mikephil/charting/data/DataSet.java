@@ -30,10 +30,6 @@ public abstract class DataSet<T extends Entry> {
         return mYVals;
     }
 
-    public int getEntryCount() {
-        return mYVals.size();
-    }
-
     public void setColors(List<Integer> colors) {
         mColors = colors;
     }
