@@ -82,14 +82,7 @@ public class AppStartTest extends AppTestCase {
         reminder.active = true;
         app().getReminderDataAccess(app()).insert(reminder);
 
-        Payment payment = new Payment();
-        payment.id = YELTools.GenerateUniqueUID();
-        payment.reminderId = reminder.id;
-        payment.amount = 45;
-        payment.comment = "";
-        payment.datePaid = new Date();
-        payment.dueDate = reminder.dueDateTime;
-        app().getPaymentDataAccess(app()).insert(payment);
+        pay(reminder, 45, new Date());
 
         ArrayList<Reminder> unpaid = app().getReminderDataAccess(app()).getReminders(payables, null, 0, "", 50, 0);
         assertEquals(1, unpaid.size());
@@ -98,9 +91,7 @@ public class AppStartTest extends AppTestCase {
         assertEquals(75, unpaid.get(0).amount - unpaid.get(0).totalPaid, 0.001);
 
         // Paid in full, it leaves the unpaid list
-        payment.id = YELTools.GenerateUniqueUID();
-        payment.amount = 75;
-        app().getPaymentDataAccess(app()).insert(payment);
+        pay(reminder, 75, new Date());
         assertEquals(0, app().getReminderDataAccess(app()).getReminders(payables, null, 0, "", 50, 0).size());
     }
 }

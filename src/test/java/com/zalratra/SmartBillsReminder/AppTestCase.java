@@ -1,8 +1,14 @@
 package com.zalratra.SmartBillsReminder;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalratra.SmartBillsReminder.app.SmartBillsReminderApplication;
+import com.zalratra.SmartBillsReminder.model.Payment;
+import com.zalratra.SmartBillsReminder.model.Reminder;
+import com.zalratra.yellibbaselibrary.YELTools;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -12,6 +18,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -52,6 +61,41 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         idle();
+    }
+
+    // A payment of the bill, stored through the app's data manager
+    protected static Payment pay(Reminder reminder, double amount, Date datePaid) {
+        Payment payment = new Payment();
+        payment.id = YELTools.GenerateUniqueUID();
+        payment.reminderId = reminder.id;
+        payment.amount = amount;
+        payment.comment = "";
+        payment.datePaid = datePaid;
+        payment.dueDate = reminder.dueDateTime;
+        SmartBillsReminderApplication app = (SmartBillsReminderApplication) RuntimeEnvironment.getApplication();
+        app.getPaymentDataAccess(app).insert(payment);
+        return payment;
+    }
+
+    // The texts a view shows, " | " between them
+    protected static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @After

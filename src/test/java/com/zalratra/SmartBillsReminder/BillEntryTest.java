@@ -28,7 +28,6 @@ import com.zalratra.SmartBillsReminder.app.SmartBillsReminderApplication;
 import com.zalratra.SmartBillsReminder.classes.CTools;
 import com.zalratra.SmartBillsReminder.manager.BillsAlertEntryPage1Manager;
 import com.zalratra.SmartBillsReminder.model.Category;
-import com.zalratra.SmartBillsReminder.model.Payment;
 import com.zalratra.SmartBillsReminder.model.Recurrence;
 import com.zalratra.SmartBillsReminder.model.Reminder;
 import com.zalratra.SmartBillsReminder.model.Update;
@@ -310,17 +309,6 @@ public class BillEntryTest extends AppTestCase {
         return reminder;
     }
 
-    static void pay(Reminder reminder, double amount, Date paid) {
-        Payment payment = new Payment();
-        payment.id = YELTools.GenerateUniqueUID();
-        payment.reminderId = reminder.id;
-        payment.amount = amount;
-        payment.comment = "";
-        payment.datePaid = paid;
-        payment.dueDate = reminder.dueDateTime;
-        ((SmartBillsReminderApplication) RuntimeEnvironment.getApplication()).getPaymentDataAccess(RuntimeEnvironment.getApplication()).insert(payment);
-    }
-
     private String updates() {
         StringBuilder text = new StringBuilder();
         for (Update update : app().getUpdateDataAccess(app()).getTodaysUpdate()) {
@@ -409,26 +397,6 @@ public class BillEntryTest extends AppTestCase {
             rows.add(texts(adapter.getView(i, null, list)));
         }
         return rows;
-    }
-
-    static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return String.join(" | ", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     // Labels of the latest list dialog

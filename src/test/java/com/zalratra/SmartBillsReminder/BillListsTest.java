@@ -718,18 +718,6 @@ public class BillListsTest extends AppTestCase {
         return reminder;
     }
 
-    private Payment pay(Reminder reminder, double amount, Date paid) {
-        Payment payment = new Payment();
-        payment.id = YELTools.GenerateUniqueUID();
-        payment.reminderId = reminder.id;
-        payment.amount = amount;
-        payment.comment = "";
-        payment.datePaid = paid;
-        payment.dueDate = reminder.dueDateTime;
-        app().getPaymentDataAccess(app()).insert(payment);
-        return payment;
-    }
-
     private String categoryId(String description) {
         for (Category category : app().getCategoryDataAccess(app()).getCategories(payables())) {
             if (category.description.equals(description)) {
@@ -851,26 +839,6 @@ public class BillListsTest extends AppTestCase {
         ListView list = main.findViewById(listId);
         list.setSelection(list.getCount() - 1);
         settle();
-    }
-
-    private static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return String.join(" | ", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     // Labels of the latest list dialog

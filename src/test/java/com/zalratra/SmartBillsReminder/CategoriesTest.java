@@ -1,6 +1,5 @@
 package com.zalratra.SmartBillsReminder;
 
-import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +19,7 @@ import java.util.List;
 import static com.zalratra.SmartBillsReminder.BillEntryTest.category;
 import static com.zalratra.SmartBillsReminder.BillEntryTest.choose;
 import static com.zalratra.SmartBillsReminder.BillEntryTest.newCategory;
-import static com.zalratra.SmartBillsReminder.BillEntryTest.pay;
 import static com.zalratra.SmartBillsReminder.BillEntryTest.rows;
-import static com.zalratra.SmartBillsReminder.BillEntryTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -14,7 +14,6 @@ import com.zalratra.SmartBillsReminder.classes.CDashboard;
 import com.zalratra.SmartBillsReminder.enumeration.ReportType;
 import com.zalratra.SmartBillsReminder.model.Category;
 import com.zalratra.SmartBillsReminder.model.Dashboard;
-import com.zalratra.SmartBillsReminder.model.Payment;
 import com.zalratra.SmartBillsReminder.model.Reminder;
 import com.zalratra.yellibbaselibrary.YELTools;
 
@@ -278,17 +277,6 @@ public class DashboardTest extends AppTestCase {
         reminder.active = true;
         activity.getReminderDataAccess().insert(reminder);
         return reminder;
-    }
-
-    static void pay(Reminder reminder, double amount, Date datePaid) {
-        Payment payment = new Payment();
-        payment.id = YELTools.GenerateUniqueUID();
-        payment.reminderId = reminder.id;
-        payment.amount = amount;
-        payment.comment = "";
-        payment.datePaid = datePaid;
-        payment.dueDate = reminder.dueDateTime;
-        activity.getPaymentDataAccess().insert(payment);
     }
 
     static void tap(View view, float x, float y) {

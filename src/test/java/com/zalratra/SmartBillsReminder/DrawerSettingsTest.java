@@ -70,20 +70,20 @@ public class DrawerSettingsTest extends AppTestCase {
     }
 
     // The texts the screen shows
-    static List<String> texts(View view) {
+    static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;
     }
 
     static List<String> screen(MainScreenActivity main) {
-        return texts(main.getWindow().getDecorView());
+        return allTexts(main.getWindow().getDecorView());
     }
 
     private static List<String> items(AlertDialog dialog) {

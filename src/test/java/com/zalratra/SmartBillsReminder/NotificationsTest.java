@@ -26,7 +26,6 @@ import com.zalratra.SmartBillsReminder.classes.CNotificationService;
 import com.zalratra.SmartBillsReminder.model.Payment;
 import com.zalratra.SmartBillsReminder.model.Reminder;
 import com.zalratra.SmartBillsReminder.receiver.OnBootReceiver;
-import com.zalratra.yellibbaselibrary.YELTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,14 +77,7 @@ public class NotificationsTest extends AppTestCase {
         reminder.timeOfReminder = todayAt(9, 30);
         app().getReminderDataAccess(app()).insert(reminder);
         if (paid > 0) {
-            Payment payment = new Payment();
-            payment.id = YELTools.GenerateUniqueUID();
-            payment.reminderId = reminder.id;
-            payment.amount = paid;
-            payment.comment = "";
-            payment.datePaid = new Date();
-            payment.dueDate = reminder.dueDateTime;
-            app().getPaymentDataAccess(app()).insert(payment);
+            pay(reminder, paid, new Date());
         }
         return reload(reminder);
     }

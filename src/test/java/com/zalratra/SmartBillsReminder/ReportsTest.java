@@ -25,7 +25,6 @@ import static com.zalratra.SmartBillsReminder.DashboardTest.category;
 import static com.zalratra.SmartBillsReminder.DashboardTest.choose;
 import static com.zalratra.SmartBillsReminder.DashboardTest.chooseItem;
 import static com.zalratra.SmartBillsReminder.DashboardTest.open;
-import static com.zalratra.SmartBillsReminder.DashboardTest.pay;
 import static com.zalratra.SmartBillsReminder.DashboardTest.tap;
 import static com.zalratra.SmartBillsReminder.DashboardTest.tapPie;
 import static com.zalratra.SmartBillsReminder.DashboardTest.text;

@@ -20,9 +20,7 @@ import com.zalratra.SmartBillsReminder.activity.WidgetBoxSelectionPayableActivit
 import com.zalratra.SmartBillsReminder.activity.WidgetBoxSelectionReceivableActivity;
 import com.zalratra.SmartBillsReminder.classes.CSingleRowPayableWidgetProvider;
 import com.zalratra.SmartBillsReminder.classes.CSingleRowReceivableWidgetProvider;
-import com.zalratra.SmartBillsReminder.model.Payment;
 import com.zalratra.SmartBillsReminder.model.Reminder;
-import com.zalratra.yellibbaselibrary.YELTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,14 +48,7 @@ public class WidgetsTest extends AppTestCase {
         reminder.dueDateTime = due.getTime();
         app().getReminderDataAccess(app()).insert(reminder);
         if (paid > 0) {
-            Payment payment = new Payment();
-            payment.id = YELTools.GenerateUniqueUID();
-            payment.reminderId = reminder.id;
-            payment.amount = paid;
-            payment.comment = "";
-            payment.datePaid = new Date();
-            payment.dueDate = reminder.dueDateTime;
-            app().getPaymentDataAccess(app()).insert(payment);
+            pay(reminder, paid, new Date());
         }
     }
 
