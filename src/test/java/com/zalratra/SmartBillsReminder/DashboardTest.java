@@ -2,6 +2,7 @@ package com.zalratra.SmartBillsReminder;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -141,6 +143,34 @@ public class DashboardTest extends AppTestCase {
         assertEquals(app().getString(R.string.dashboard_removed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, container().getChildCount());
         assertEquals(1, new CDashboard(activity).getDashboard().size());
+    }
+
+    @Test
+    public void aLongPressOnResizeOpensTheSizeChoiceAlone() throws Exception {
+        open(R.id.nav_dashboard);
+        View resize = card(0).findViewById(R.id.ivResize);
+        long now = SystemClock.uptimeMillis();
+        resize.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        resize.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+
+        assertEquals(5, new CDashboard(activity).getDashboard().get(0).graphSize);
+    }
+
+    @Test
+    public void closingACardAddedAfterAnotherWasClosedRemovesThatCardAlone() throws Exception {
+        open(R.id.nav_dashboard);
+        card(0).findViewById(R.id.ivClose).performClick();
+        open(R.id.nav_report);
+        shadowOf(activity).clickMenuItem(R.id.action_dashboard);
+        open(R.id.nav_dashboard);
+        card(1).findViewById(R.id.ivClose).performClick();
+
+        open(R.id.nav_dashboard);
+        assertEquals(2, container().getChildCount());
+        assertEquals("Monthly Dues", text(card(0), R.id.tvTitle));
     }
 
     @Test

@@ -108,8 +108,11 @@ public class CDashboard
 			jsonobj.put("graphType", dashboard.graphType);
 			jsonobj.put("month", dashboard.month);
 			jsonobj.put("graphSize", dashboard.graphSize);
-			// A new entry takes the current length as its index, so the third entry gets 2.
-			jsonobj.put("index", mJsonDashboard.length());
+			// A new entry takes one past the highest stored index, so no two entries share one.
+			int index = 0;
+			for (int i = 0; i < mJsonDashboard.length(); i++)
+				index = Math.max(index, mJsonDashboard.getJSONObject(i).getInt("index") + 1);
+			jsonobj.put("index", index);
 			mJsonDashboard.put(jsonobj);
 			// Every change is written back to the "Dashboard" setting straight away.
 			getConfig().setString("Dashboard", mJsonDashboard.toString());
@@ -148,9 +151,7 @@ public class CDashboard
 				jsonobj.put("graphType", dashboard.graphType);
 				jsonobj.put("month", dashboard.month);
 				jsonobj.put("graphSize", dashboard.graphSize);
-				// The stored index is rewritten to the array position of the match. After a
-				// removal this can differ from dashboard.index.
-				jsonobj.put("index", pos);
+				jsonobj.put("index", dashboard.index);
 
 				mJsonDashboard.put(pos, jsonobj);
 				getConfig().setString("Dashboard", mJsonDashboard.toString());

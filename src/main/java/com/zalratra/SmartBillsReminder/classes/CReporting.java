@@ -364,10 +364,7 @@ public class CReporting {
                         @Override
                         public boolean onLongClick(View v1) {
                             onDashboardEvent.onLongPressResizeSelection(v, dashboard);
-                            // Returning false leaves the long press unconsumed, so Android also
-                            // delivers the ordinary click on release and onResizeSelection runs as
-                            // well.
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -536,7 +533,7 @@ public class CReporting {
                         @Override
                         public boolean onLongClick(View v1) {
                             onDashboardEvent.onLongPressResizeSelection(v, dashboard);
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -704,7 +701,7 @@ public class CReporting {
                         @Override
                         public boolean onLongClick(View v1) {
                             onDashboardEvent.onLongPressResizeSelection(v, dashboard);
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -866,7 +863,7 @@ public class CReporting {
                         @Override
                         public boolean onLongClick(View v1) {
                             onDashboardEvent.onLongPressResizeSelection(v, dashboard);
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -1004,7 +1001,7 @@ public class CReporting {
                         @Override
                         public boolean onLongClick(View v1) {
                             onDashboardEvent.onLongPressResizeSelection(v, dashboard);
-                            return false;
+                            return true;
                         }
                     });
                 }
