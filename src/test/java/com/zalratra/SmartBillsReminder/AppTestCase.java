@@ -1,5 +1,8 @@
 package com.zalratra.SmartBillsReminder;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +66,30 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         idle();
+    }
+
+    // Waits out the day's last two minutes, so that a reminder today at 23:59 is still ahead while a test runs
+    protected static void awayFromMidnight() throws InterruptedException {
+        Calendar now = Calendar.getInstance();
+        while (now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) >= 58) {
+            Thread.sleep(1000);
+            now = Calendar.getInstance();
+        }
+    }
+
+    protected AlarmManager alarmManager() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    // The alarm that the receiver's task with this id has set, or null
+    protected ScheduledAlarm alarmFor(Class<?> receiver, int id) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(receiver.getName()) && intent.getIntExtra("ID", 0) == id) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     // A payment of the bill, stored through the app's data manager

@@ -64,6 +64,7 @@ public class BillEntryTest extends AppTestCase {
 
     @Test
     public void newBillFromThePlusButtonIsSavedAndListed() throws Exception {
+        awayFromMidnight();
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         settle();
         main.findViewById(R.id.fab).performClick();

@@ -23,6 +23,8 @@ import com.zalratra.SmartBillsReminder.activity.BillsAlertEntryActivity;
 import com.zalratra.SmartBillsReminder.activity.BillsImagePreviewActivity;
 import com.zalratra.SmartBillsReminder.activity.BillsPaymentPreviewActivity;
 import com.zalratra.SmartBillsReminder.activity.MainScreenActivity;
+import com.zalratra.SmartBillsReminder.classes.CNotificationReceiver;
+import com.zalratra.SmartBillsReminder.classes.CNotificationService;
 import com.zalratra.SmartBillsReminder.classes.CTools;
 import com.zalratra.SmartBillsReminder.fragment.BillsOverviewFragment;
 import com.zalratra.SmartBillsReminder.fragment.CalendarFragment;
@@ -50,6 +52,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -201,6 +204,28 @@ public class BillListsTest extends AppTestCase {
         assertTrue(updates().contains("Paid 100.00 for Power"));
         assertEquals(0, rowsContaining(R.id.lvReminders, "Power"));
         assertEquals(1, rowsContaining(R.id.lvReminders, "Water"));
+    }
+
+    @Test
+    public void markAsPaidCancelsThePaidBillsAlarmOfTodayAndKeepsTheOthers() throws Exception {
+        awayFromMidnight();
+        Reminder power = bill("Power", 120, day(0));
+        Reminder water = bill("Water", 30, day(0));
+        for (Reminder reminder : new Reminder[]{power, water}) {
+            reminder.reminderDate = new Date(day(1).getTime() - 60000);
+            app().getReminderDataAccess(app()).update(reminder);
+        }
+        openMain();
+        new CNotificationService(app()).refreshAllReminders();
+        int powerAlarm = app().getReminderDataAccess(app()).getReminderById(power.id).notificationID;
+        assertNotNull(alarmFor(CNotificationReceiver.class, powerAlarm));
+
+        tapRow(R.id.lvReminders, "Power");
+        choose("Mark as paid");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(alarmFor(CNotificationReceiver.class, powerAlarm));
+        assertNotNull(alarmFor(CNotificationReceiver.class, app().getReminderDataAccess(app()).getReminderById(water.id).notificationID));
     }
 
     @Test

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTestCase {
 
-    // Today at hh:mm (23:59 keeps a reminder in today's list whenever the test runs)
+    // Today at hh:mm (23:59 keeps a reminder in today's list, away from midnight)
     private static Date todayAt(int hour, int minute) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hour);
@@ -68,7 +68,8 @@ public class NotificationsTest extends AppTestCase {
     }
 
     // A payable due today, reminded today at 23:59, with the default tone, as the entry screen saves it
-    private Reminder addBill(String payTo, double amount, double paid) {
+    private Reminder addBill(String payTo, double amount, double paid) throws InterruptedException {
+        awayFromMidnight();
         app().getCategoryDataAccess(app());  // seeds the categories, as the first start does
         Reminder reminder = app().resetReminder();
         reminder.payTo = payTo;
@@ -86,22 +87,8 @@ public class NotificationsTest extends AppTestCase {
         return app().getReminderDataAccess(app()).getReminderById(reminder.id);
     }
 
-    private AlarmManager alarmManager() {
-        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-    }
-
     private NotificationManager notificationManager() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private ScheduledAlarm alarmFor(Class<?> receiver, int id) {
-        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(receiver.getName()) && intent.getIntExtra("ID", 0) == id) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     // Schedules today's reminders and lets the bill's alarm go off; the user answers once it has moved the reminder on

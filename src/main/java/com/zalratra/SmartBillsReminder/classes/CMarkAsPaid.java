@@ -146,9 +146,10 @@ public class CMarkAsPaid {
 
 					@Override
 					public void onPostExecute(String message){
-						if (message == null)
+						if (message == null) {
+							new CNotificationService(activity).refreshAllReminders();
 							onMarkAsPaid.paid(pay);
-						else
+						} else
 							YELDialogs.ShowDialog(activity, "Oops!", message, new YELDialogs.OnDialogResponse() {
 								@Override
 								public void onOK(DialogInterface dialogInterface) {
