@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -73,6 +74,15 @@ public class ReportsTest extends AppTestCase {
         // Accommodation's 45 is the first slice
         tapPie(pie);
         assertEquals(activity.doubleToCurrency(45.0), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChosenMonthIsNamedItselfOnAnyDayOfTheMonth() throws Exception {
+        // February, which the 29th, 30th and 31st would roll into March
+        activity.getConfig().SetSettings("defaultReportingMonth", Calendar.FEBRUARY);
+        open(R.id.nav_report);
+
+        assertEquals(new DateFormatSymbols().getMonths()[Calendar.FEBRUARY], text(activity.findViewById(R.id.content_main), R.id.tvMonths));
     }
 
     @Test

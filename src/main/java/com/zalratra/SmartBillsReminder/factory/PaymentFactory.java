@@ -625,6 +625,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
                     HashMap<String, Object> item = new HashMap<>();
 
                     Calendar cal = Calendar.getInstance();
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, i);
 
                     item.put("month", CTools.getMonthString(cal.getTime()));

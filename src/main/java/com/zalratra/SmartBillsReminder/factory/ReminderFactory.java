@@ -1202,6 +1202,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                     HashMap<String, Object> monthItem = new HashMap<>();
 
                     Calendar gcal = Calendar.getInstance();
+                    gcal.set(Calendar.DAY_OF_MONTH, 1);
                     gcal.set(Calendar.MONTH, idx);
                     monthItem.put("month", CTools.getMonthString(gcal.getTime()));
                     monthItem.put("totalPaid", 0.00);

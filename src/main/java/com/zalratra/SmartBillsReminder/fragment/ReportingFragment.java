@@ -70,6 +70,8 @@ public class ReportingFragment extends SmartBillsReminderFragment {
         ArrayList<String> months = new ArrayList<>();
 
         Calendar tmpCal = Calendar.getInstance();
+        // first day, so that setting the month never rolls over into the next one
+        tmpCal.set(Calendar.DAY_OF_MONTH, 1);
 
         // Runs from Calendar.JANUARY (0) to DECEMBER (11), so each list index equals the Calendar
         // month value that is saved in defaultReportingMonth.
