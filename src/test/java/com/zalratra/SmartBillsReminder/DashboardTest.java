@@ -149,6 +149,7 @@ public class DashboardTest extends AppTestCase {
     public void aLongPressOnResizeOpensTheSizeChoiceAlone() throws Exception {
         open(R.id.nav_dashboard);
         View resize = card(0).findViewById(R.id.ivResize);
+        // Press and hold past the long-press time, cancel the size choice, then release
         long now = SystemClock.uptimeMillis();
         resize.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
