@@ -27,6 +27,7 @@ import com.zalratra.SmartBillsReminder.classes.CNotificationReceiver;
 import com.zalratra.SmartBillsReminder.classes.CNotificationService;
 import com.zalratra.SmartBillsReminder.classes.CTools;
 import com.zalratra.SmartBillsReminder.fragment.BillsOverviewFragment;
+import com.zalratra.SmartBillsReminder.datamanager.PaymentDataManager;
 import com.zalratra.SmartBillsReminder.fragment.CalendarFragment;
 import com.zalratra.SmartBillsReminder.model.Category;
 import com.zalratra.SmartBillsReminder.model.Payment;
@@ -38,6 +39,7 @@ import com.zalratra.yellibbaselibrary.YELTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -446,6 +448,23 @@ public class BillListsTest extends AppTestCase {
         assertTrue(rowsContaining(R.id.lvReminders, "Water") == 1 && rowsContaining(R.id.lvReminders, "Power") == 1);
     }
 
+    @Test
+    @Config(qualifiers = "+en-rGB")
+    public void aWeekWithAMondayFirstLocaleEndsOnItsSunday() throws Exception {
+        Date sunday = sundayOfThisMonth(0);
+        bill("Power", 100, sunday);
+        bill("Water", 50, sundayOfThisMonth(6));
+        openMain();
+        openPage(R.id.nav_bills_overview);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_display));
+        choose("Weekly");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        cell(calendarPage(), sunday).performClick();
+        settle();
+        assertTrue(rowsContaining(R.id.lvReminders, "Power") == 1 && rowsContaining(R.id.lvReminders, "Water") == 1);
+    }
+
     // Paid Bills
 
     @Test
@@ -491,6 +510,21 @@ public class BillListsTest extends AppTestCase {
         assertEquals(2, rowsContaining(R.id.lvPayments, "Power") + rowsContaining(R.id.lvPayments, "Water"));
         assertEquals(0, rowsContaining(R.id.lvPayments, "Rent"));
         assertTrue(headerText(R.id.lvPayments, R.id.tvFilterType).contains("Paid on or after due date"));
+    }
+
+    // The payments query with no type, or by the bills' due day and week
+    @Test
+    @Config(qualifiers = "+en-rGB")
+    public void paymentsOfEitherTypeOrOfADueDayOrWeekAreFound() throws Exception {
+        Date sunday = sundayOfThisMonth(0);
+        pay(bill("Power", 100, sunday), 100, day(0));
+        pay(receivable("Loan", 40, sundayOfThisMonth(6)), 40, day(0));
+        openMain();
+        PaymentDataManager payments = app().getPaymentDataAccess(app());
+
+        assertEquals(2, payments.getPayments("", null, 3, 0, "0", 10, 0).size());
+        assertEquals(1, payments.getPayments(payables(), sunday, 0, 0, "0", 10, 0).size());
+        assertEquals(2, payments.getPayments("", sunday, 0, 1, "0", 10, 0).size());
     }
 
     @Test
@@ -706,6 +740,18 @@ public class BillListsTest extends AppTestCase {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(day(0));
         calendar.add(Calendar.MONTH, 1);
+        return calendar.getTime();
+    }
+
+    // A Sunday of this month, or a day of the six before it, all in the month
+    private static Date sundayOfThisMonth(int daysBefore) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day(0));
+        calendar.set(Calendar.DATE, 7);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, 1);
+        }
+        calendar.add(Calendar.DATE, -daysBefore);
         return calendar.getTime();
     }
 

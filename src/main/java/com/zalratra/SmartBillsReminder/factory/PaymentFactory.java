@@ -427,7 +427,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         // would.
         String whereClause = " FROM Payment AS p";
         whereClause += " INNER JOIN Reminder AS r ON r.id = p.reminderId";
-        whereClause += " INNER JOIN Category AS c ON c.id = r.categoryId";
+        whereClause += " INNER JOIN Category AS c ON c.id = r.categoryId ";
 
         if(type != null && !type.isEmpty()){
             whereClause += " AND r.type = ?";
@@ -529,25 +529,25 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
                 case 0: // day
                     // The day case matches day, month and year together, so only that exact date
                     // passes.
-                    whereClause += "AND CAST(strftime('%d',r.dueDate) as INTEGER) = " + day_selected + " ";
-                    whereClause += "AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + year_selected + " ";
-                    whereClause += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + month_selected + " ";
+                    whereClause += "AND CAST(strftime('%d',r.dueDateTime) as INTEGER) = " + day_selected + " ";
+                    whereClause += "AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + year_selected + " ";
+                    whereClause += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + month_selected + " ";
                   break;
                 case 1: // week
-                    // The week runs from the locale's first day of the week to Saturday of the
-                    // same calendar week.
+                    // The week runs from the locale's first day of the week through the six days
+                    // after it.
                     calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                     Date firstDayOfTheWeek = calendar.getTime();
 
-                    calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                    calendar.add(Calendar.DATE, 6);
                     Date lastDayOfTheWeek = calendar.getTime();
 
-                    whereClause += "AND Date(r.dueDate) >= Date('"+YELUtilsSQLite.DateToSQLiteDateString(firstDayOfTheWeek)+"') ";
-                    whereClause += "AND Date(r.dueDate) <= Date('"+YELUtilsSQLite.DateToSQLiteDateString(lastDayOfTheWeek)+"') ";
+                    whereClause += "AND Date(r.dueDateTime) >= Date('"+YELUtilsSQLite.DateToSQLiteDateString(firstDayOfTheWeek)+"') ";
+                    whereClause += "AND Date(r.dueDateTime) <= Date('"+YELUtilsSQLite.DateToSQLiteDateString(lastDayOfTheWeek)+"') ";
                     break;
                 case 2: // month
-                    whereClause += "AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + year_selected + " ";
-                    whereClause += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + month_selected + " ";
+                    whereClause += "AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + year_selected + " ";
+                    whereClause += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + month_selected + " ";
                     break;
             }
         }

@@ -805,12 +805,12 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                         break;
                     case 1:
                         // The week runs from the calendar's first day of the week through
-                        // Saturday, compared on the date part only. Clearing the time above keeps
+                        // the six days after it, compared on the date part only. Clearing the time above keeps
                         // the start date from carrying the given hour.
                         rightNow.set(Calendar.DAY_OF_WEEK, rightNow.getFirstDayOfWeek());
                         Date startDate = rightNow.getTime();
 
-                        rightNow.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                        rightNow.add(Calendar.DATE, 6);
                         Date endDate = rightNow.getTime();
                         strSQL += " AND Date(reminder.dueDateTime) >= Date('" + YELUtilsSQLite.DateToSQLiteDateString(startDate) + "') ";
                         strSQL += "AND Date(reminder.dueDateTime) <= Date('" + YELUtilsSQLite.DateToSQLiteDateString(endDate) + "') ";
