@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,7 +165,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                             result = yelUpload.finish();
 
                         } catch (Exception ex) {
-                            return ex.getMessage().toString();
+                            return Objects.toString(ex.getMessage(), ex.toString());
                         }
 
 
@@ -214,7 +215,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                                             onRetrieveBackup.OnDone(backups);
                                         }
                                     } catch (Exception ex) {
-                                        YELDialogs.ShowDialog(BackupAndRestoreActivity.this, "Oops!", ex.getMessage().toString(), new YELDialogs.OnDialogResponse() {
+                                        YELDialogs.ShowDialog(BackupAndRestoreActivity.this, "Oops!", Objects.toString(ex.getMessage(), ex.toString()), new YELDialogs.OnDialogResponse() {
                                             @Override
                                             public void onOK(DialogInterface dialog) {
                                                 onRetrieveBackup.onError();
@@ -341,7 +342,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                                 return getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server); // oops, there must be a problem...
 
                         } catch (Exception ex) {
-                            return ex.getMessage().toString();
+                            return Objects.toString(ex.getMessage(), ex.toString());
                         }
 
 

@@ -24,6 +24,7 @@ import com.zalratra.yellibbaselibrary.YELDialogs;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Adds a bill or edits one, started by CIntents.showBillsAlertEntryScreen with EXTRA_REMINDER_ID
@@ -259,7 +260,7 @@ public class BillsAlertEntryActivity extends SmartBillsReminderActivity {
                     }
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 

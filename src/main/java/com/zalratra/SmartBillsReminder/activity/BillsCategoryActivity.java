@@ -26,6 +26,7 @@ import com.zalratra.yellibbaselibrary.YELListViewAdapter;
 import com.zalratra.yellibbaselibrary.YELMenu;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Lists the categories for the account type stored under the "defaultType" setting, and lets the
@@ -127,9 +128,9 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
                     categories = getCategoryDataAccess().getCategories(typesAry[pos]);
                     return null;
                 } catch (Exception ex) {
-                    // Any exception becomes its message. A null return means success to
-                    // onPostExecute.
-                    return ex.getMessage();
+                    // Any exception becomes its message, or its name when it has none. A null
+                    // return means success to onPostExecute.
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 
@@ -193,7 +194,7 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
                     reminders = getReminderDataAccess().getRemindersByCategoryId(category.id);
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 
@@ -231,7 +232,7 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
                     getCategoryDataAccess().removeByCategoryId(category.id);
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 

@@ -30,6 +30,7 @@ import com.zalratra.yellibbaselibrary.YELTools;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Dialog-style screen for one reminder, started with EXTRA_REMINDER_ID and EXTRA_ACTION. It
@@ -100,7 +101,7 @@ public class BillsPayActivity extends SmartBillsReminderActivity {
           reminder = getReminderDataAccess().getReminderById(reminderID);
           return null;
         } catch (Exception ex) {
-          return ex.getMessage().toString();
+          return Objects.toString(ex.getMessage(), ex.toString());
         }
       }
 
@@ -138,7 +139,7 @@ public class BillsPayActivity extends SmartBillsReminderActivity {
           getUpdateDataAccess().insert("New payment has been added " + payment.payTo + " " + doubleToCurrency(payment.amount));
           return null;
         } catch (Exception ex) {
-          return ex.getMessage().toString();
+          return Objects.toString(ex.getMessage(), ex.toString());
         }
       }
 

@@ -22,6 +22,7 @@ import com.zalratra.yellibbaselibrary.YELDialogs;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public class LoginActivity extends SmartBillsReminderActivity {
                             if (result.isEmpty())
                                 return getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
                         } catch (Exception ex) {
-                            return ex.getMessage().toString();
+                            return Objects.toString(ex.getMessage(), ex.toString());
                         }
                         return null;
                     }

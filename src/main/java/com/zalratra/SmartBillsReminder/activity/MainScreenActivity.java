@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Main screen with drawer navigation and one content fragment. The current page is stored under
@@ -373,7 +374,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
             try {
                 fragment = (Fragment) fragmentClass.newInstance();
             } catch (Exception e) {
-                CTools.promptSendError(this, e.getMessage().toString(), null);
+                CTools.promptSendError(this, Objects.toString(e.getMessage(), e.toString()), null);
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -472,9 +473,9 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                         return null;
                     }
                 } catch (Exception e) {
-                    // An exception's message becomes the reason. A non-null reason is treated as
-                    // failure in onPostExecute.
-                    return e.getMessage().toString();
+                    // An exception's message, or its name when it has none, becomes the reason. A
+                    // non-null reason is treated as failure in onPostExecute.
+                    return Objects.toString(e.getMessage(), e.toString());
                 }
 
                 return null;
@@ -831,7 +832,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                             return getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
                         }
                     } catch (Exception e) {
-                        return e.getMessage().toString();
+                        return Objects.toString(e.getMessage(), e.toString());
                     }
 
                     return null;
@@ -1034,9 +1035,9 @@ public class MainScreenActivity extends SmartBillsReminderActivity
             TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
             tvTitle.setText(menu.getItem(position).getTitle());
         } catch (java.lang.InstantiationException e) {
-            CTools.promptSendError(this, e.getMessage().toString(), null);
+            CTools.promptSendError(this, Objects.toString(e.getMessage(), e.toString()), null);
         } catch (IllegalAccessException e) {
-            CTools.promptSendError(this, e.getMessage().toString(), null);
+            CTools.promptSendError(this, Objects.toString(e.getMessage(), e.toString()), null);
         }
     }
 

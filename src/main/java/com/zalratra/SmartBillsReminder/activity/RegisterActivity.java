@@ -18,6 +18,7 @@ import com.zalratra.yellibbaselibrary.YELDialogs;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Registers a new account on the backup server. The server answers "OK", and the screen returns
@@ -114,7 +115,7 @@ public class RegisterActivity extends SmartBillsReminderActivity {
                             if (result.isEmpty())
                                 return getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
                         } catch (Exception ex) {
-                            return ex.getMessage().toString();
+                            return Objects.toString(ex.getMessage(), ex.toString());
                         }
                         return null;
                     }

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,7 +177,7 @@ public class RestoreActivity extends SmartBillsReminderActivity {
             uploader.addFormField("backupId", backupId);
             result = uploader.finish();
           } catch (Exception e) {
-            return e.getMessage().toString();
+            return Objects.toString(e.getMessage(), e.toString());
           }
           return null;
         }
@@ -217,7 +218,7 @@ public class RestoreActivity extends SmartBillsReminderActivity {
                     onGetRestoreFiles.onDone(restoreFiles);
                   }
                 } catch (Exception e) {
-                  YELDialogs.ShowDialog(RestoreActivity.this, "Oops!", e.getMessage().toString(), new YELDialogs.OnDialogResponse() {
+                  YELDialogs.ShowDialog(RestoreActivity.this, "Oops!", Objects.toString(e.getMessage(), e.toString()), new YELDialogs.OnDialogResponse() {
                     @Override
                     public void onOK(DialogInterface dialog) {
                       onGetRestoreFiles.onError();

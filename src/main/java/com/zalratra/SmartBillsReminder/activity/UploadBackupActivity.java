@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,7 +189,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                                     return getResources().getString(R.string.str_please_sign_in);
                                 }
                             } catch (Exception e) {
-                                return e.getMessage().toString();
+                                return Objects.toString(e.getMessage(), e.toString());
                             }
                             return null;
                         }
@@ -244,7 +245,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                                                 onCreateBackup.onDone(backup);
                                             }
                                         } catch (Exception exception) {
-                                            YELDialogs.ShowDialog(UploadBackupActivity.this, "Oops!", exception.getMessage().toString(), new YELDialogs.OnDialogResponse() {
+                                            YELDialogs.ShowDialog(UploadBackupActivity.this, "Oops!", Objects.toString(exception.getMessage(), exception.toString()), new YELDialogs.OnDialogResponse() {
                                                 @Override
                                                 public void onOK(DialogInterface dialog) {
                                                     onCreateBackup.onError();
@@ -463,7 +464,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                             mFiles.get(i).hasBeenBackup = true;
                             this.refresh();
                         } catch (IOException exception) {
-                            return exception.getMessage().toString();
+                            return Objects.toString(exception.getMessage(), exception.toString());
                         }
                     }
                 }

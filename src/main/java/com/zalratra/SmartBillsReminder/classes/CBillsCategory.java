@@ -15,6 +15,7 @@ import com.zalratra.SmartBillsReminder.model.Category;
 import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import com.zalratra.yellibbaselibrary.YELDialogs;
 import com.zalratra.yellibbaselibrary.YELTools;
+import java.util.Objects;
 
 /**
  * Dialog that adds a category (when constructed with null) or edits the given one: its
@@ -137,7 +138,7 @@ public class CBillsCategory {
                     app.getCategoryDataAccess(context).insertOrUpdate(result);
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 

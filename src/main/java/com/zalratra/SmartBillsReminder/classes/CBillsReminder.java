@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Bills Reminder class.
@@ -1114,8 +1115,8 @@ public class CBillsReminder {
                     }
 
                 } catch (Exception e) {
-                    // The exception message becomes the dialog text.
-                    return e.getMessage();
+                    // The exception message, or its name when it has none, becomes the dialog text.
+                    return Objects.toString(e.getMessage(), e.toString());
                 }
 
             }
@@ -1174,7 +1175,7 @@ public class CBillsReminder {
                             }
 
                         } catch (Exception e) {
-                            return e.getMessage();
+                            return Objects.toString(e.getMessage(), e.toString());
                         }
                     }
 

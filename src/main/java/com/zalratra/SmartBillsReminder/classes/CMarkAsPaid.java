@@ -19,6 +19,7 @@ import com.zalratra.yellibbaselibrary.YELDialogs;
 import com.zalratra.yellibbaselibrary.YELTools;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Shows the mark-as-paid dialog for one reminder and saves the result. With an existing Payment it
@@ -96,7 +97,7 @@ public class CMarkAsPaid {
 								subTotal = 0;
 						}catch (Exception e)
 						{
-							return e.getMessage().toString();
+							return Objects.toString(e.getMessage(), e.toString());
 						}
 						return null;
 					}
@@ -139,7 +140,7 @@ public class CMarkAsPaid {
 							}
 							app.getUpdateDataAccess(activity).insert("Paid " + app.doubleToCurrency(pay.amount) + " for " + pay.payTo);
 						}catch (Exception ex){
-							return  ex.getMessage().toString();
+							return  Objects.toString(ex.getMessage(), ex.toString());
 						}
 						return  null;
 					}

@@ -35,6 +35,7 @@ import com.zalratra.yellibbaselibrary.YELMenu;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Dashboard screen: three summary boxes over the reminders of the current account type, plus a
@@ -323,7 +324,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
 
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage().toString();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
             }
 
