@@ -253,6 +253,27 @@ public class BillListsTest extends AppTestCase {
     }
 
     @Test
+    public void calculatorKeepsTheFirstOperandAndTheDecimalPointAndDividesByZero() throws Exception {
+        bill("Water", 30, day(0));
+        openMain();
+        tapRow(R.id.lvReminders, "Water");
+        choose("Make a partial payment");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etAmountPaid).performClick();
+        AlertDialog calculator = ShadowAlertDialog.getLatestAlertDialog();
+        TextView display = calculator.findViewById(R.id.tvDisplay);
+
+        // The loaded 30.00, + .5 gives 30.5
+        calculator(R.id.btnAdd, R.id.btnDot, R.id.btn5, R.id.btnEqual);
+        assertEquals("30.5", display.getText().toString());
+        // 12 + 34, backspace, = gives 15
+        calculator(R.id.btnClear, R.id.btn1, R.id.btn2, R.id.btnAdd, R.id.btn3, R.id.btn4, R.id.btnBack, R.id.btnEqual);
+        assertEquals("15", display.getText().toString());
+        // 7 / 0 gives Infinity, as 7.5 / 0 does
+        calculator(R.id.btnClear, R.id.btn7, R.id.btnDiv, R.id.btn0, R.id.btnEqual);
+        assertEquals("Infinity", display.getText().toString());
+    }
+
+    @Test
     public void removeOneOccurrenceOfASeries() throws Exception {
         String series = YELTools.GenerateUniqueUID();
         Reminder first = inSeries(bill("Gym", 40, day(0)), series);

@@ -507,7 +507,7 @@ public class CBillsPayment {
                 thirdDescription = "("+mType+" Yesterday)";
             }
             else if(diffDays < -1) {
-                thirdDescription = "("+mType+" advance : "+ Math.abs(diffDays)+" days ago)";
+                thirdDescription = "("+mType+" "+ Math.abs(diffDays)+" days ago)";
             }
            color = getColor(mView, item.payment.datePaid);
         } else if (diffMonths == 0) {

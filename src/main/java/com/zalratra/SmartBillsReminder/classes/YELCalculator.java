@@ -278,9 +278,10 @@ public class YELCalculator {
                     updateDisplay("0");
                 else
                     updateDisplay(DisplayAmount);
-                // Memory1 follows the shortened value: "125" becomes "12", and deleting the last
-                // digit shows and stores "0".
-                Memory1 = DisplayAmount;
+                // Memory1 follows the shortened first operand or result: "125" becomes "12", and
+                // deleting the last digit shows and stores "0". A second operand leaves it alone.
+                if (Calc.isEmpty() || CalcTriggered)
+                    Memory1 = DisplayAmount;
             }
         } else if (ButtonText.toUpperCase().equals("C")) {
             updateDisplay("0");
@@ -290,9 +291,12 @@ public class YELCalculator {
             CalcTriggered = true;
             Calc = "";
         } else if (ButtonText.equals(".")) {
+            // As a digit, after an operator or a result it starts a fresh number.
+            if (CalcTriggered) updateDisplay("");
             // Only one '.' per number. A ',' already in the text is not checked.
             if (!DisplayAmount.contains("."))
                 JoinCaption(ButtonText);
+            CalcTriggered = false;
         } else if (ButtonText.equals("1") || ButtonText.equals("2") || ButtonText.equals("3") || ButtonText.equals("4") || ButtonText.equals("5") ||
                 ButtonText.equals("6") || ButtonText.equals("7") || ButtonText.equals("8") || ButtonText.equals("9") || ButtonText.equals("0")) {
             // After an operator or a result, a digit starts a fresh number.
@@ -326,7 +330,7 @@ public class YELCalculator {
                         // Integer arithmetic is used when neither operand has '.' or ',', so "6 x
                         // 7" shows "42", while "1.5 x 2" shows "3.0".
                         if (!Memory1.contains(".") && !Memory2.contains(".") && !Memory1.contains(",") && !Memory2.contains(",")) {
-                            int a = Integer.valueOf(cleanNumber(Memory1)) * Integer.valueOf(cleanNumber(Memory2));
+                            long a = Long.valueOf(cleanNumber(Memory1)) * Long.valueOf(cleanNumber(Memory2));
                             updateDisplay(String.valueOf(a));
                         } else {
                             Double aDouble = Double.valueOf(cleanNumber(Memory1)) * Double.valueOf(cleanNumber(Memory2));
@@ -335,8 +339,8 @@ public class YELCalculator {
                     } else if (Calc.equals("/")) {
                         if (!Memory1.contains(".") && !Memory2.contains(".") && !Memory1.contains(",") && !Memory2.contains(",")) {
                             // The integer result is kept only for exact division: "8 / 2" gives
-                            // "4", and "7 / 2" gives "3.5".
-                            if ((Integer.valueOf(Memory1) % Integer.valueOf(cleanNumber(Memory2))) != 0) {
+                            // "4", "7 / 2" gives "3.5", and "7 / 0" gives "Infinity" as "7.5 / 0" does.
+                            if ((Double.valueOf(Memory1) % Double.valueOf(cleanNumber(Memory2))) != 0) {
                                 Double aDouble = Double.valueOf(cleanNumber(Memory1)) / Double.valueOf(cleanNumber(Memory2));
                                 updateDisplay(String.valueOf(aDouble));
                             } else {
