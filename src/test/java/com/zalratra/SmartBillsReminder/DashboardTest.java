@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends AppTestCase {
@@ -78,6 +79,16 @@ public class DashboardTest extends AppTestCase {
         assertBox(2, "Due next week", 1, 20);
         boolean phoneNextMonth = Calendar.getInstance().get(Calendar.DATE) + 7 > Calendar.getInstance().getActualMaximum(Calendar.DATE);
         assertBox(3, "Due next month", phoneNextMonth ? 2 : 1, phoneNextMonth ? 60 : 40);
+    }
+
+    @Test
+    public void aDashboardSettingThatDoesNotParseShowsNoCardsAndSaysSo() throws Exception {
+        activity.getConfig().SetSettings("Dashboard", "[{");
+        open(R.id.nav_dashboard);
+
+        // The summary alone
+        assertEquals(1, container().getChildCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to initialise Dashboard."));
     }
 
     @Test

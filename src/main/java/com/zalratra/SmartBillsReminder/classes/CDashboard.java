@@ -88,8 +88,8 @@ public class CDashboard
 		}
 		catch (JSONException e)
 		{
-			// On a parse failure mJsonDashboard stays null, and Add, update and removeDashboard
-			// then return without doing anything.
+			// On a parse failure mJsonDashboard stays null, Add, update and removeDashboard
+			// then return without doing anything, and getDashboard returns no cards.
 			Toast.makeText(getContext(), "Unable to initialise Dashboard. " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -213,6 +213,9 @@ public class CDashboard
 	public ArrayList<Dashboard> getDashboard()
 	{
 		ArrayList<Dashboard> array = new ArrayList<>();
+		if (mJsonDashboard == null)
+			return array;
+
 		try
 		{
 			for (int i = 0; i < mJsonDashboard.length(); i++)
