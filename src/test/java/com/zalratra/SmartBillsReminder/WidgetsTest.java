@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -18,16 +19,21 @@ import android.widget.TextView;
 
 import com.zalratra.SmartBillsReminder.activity.WidgetBoxSelectionPayableActivity;
 import com.zalratra.SmartBillsReminder.activity.WidgetBoxSelectionReceivableActivity;
+import com.zalratra.SmartBillsReminder.app.SmartBillsReminderApplication;
 import com.zalratra.SmartBillsReminder.classes.CSingleRowPayableWidgetProvider;
 import com.zalratra.SmartBillsReminder.classes.CSingleRowReceivableWidgetProvider;
+import com.zalratra.SmartBillsReminder.datamanager.ReminderDataManager;
 import com.zalratra.SmartBillsReminder.model.Reminder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -90,6 +96,49 @@ public class WidgetsTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return screen;
+    }
+
+    // Runs the UI thread's next tasks one by one, as the background tasks post them
+    private static void runPosted(int tasks) throws InterruptedException {
+        for (int i = 0; i < tasks; i++) {
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    // Two widgets placed together: once the second widget's first box has its totals, its second box still loads
+    private void secondWidgetsBoxesLoadOnTheirOwn(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
+        settle();
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        int[] ids = shadowOf(manager).createWidgets(provider, layout, 2);
+        // The bills' load, the first widget's five boxes, then the second widget's first box
+        runPosted(7);
+        assertEquals("Overdue", text(shadowOf(manager).getViewFor(ids[1]), "tvBox1Title"));
+        assertEquals(app().getString(R.string.str_Loading), text(shadowOf(manager).getViewFor(ids[1]), "tvBox2Title"));
+    }
+
+    @Test
+    public void aWidgetShowsNoOtherWidgetsBoxes() throws Exception {
+        secondWidgetsBoxesLoadOnTheirOwn(CSingleRowPayableWidgetProvider.class, R.layout.widget_single_row_payable);
+        secondWidgetsBoxesLoadOnTheirOwn(CSingleRowReceivableWidgetProvider.class, R.layout.widget_single_row_receivable);
+    }
+
+    @Test
+    public void aFailedLoadOfTheBillsIsToldInAToast() throws Exception {
+        Field bills = SmartBillsReminderApplication.class.getDeclaredField("reminderDataAccess");
+        bills.setAccessible(true);
+        bills.set(null, new ReminderDataManager(app()) {
+            @Override
+            public ArrayList<Reminder> getRemindersBetweenDates(String type, Date fromDate, Date untilDate) {
+                throw new NullPointerException();
+            }
+        });
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        shadowOf(manager).createWidget(CSingleRowPayableWidgetProvider.class, R.layout.widget_single_row_payable);
+        shadowOf(manager).createWidget(CSingleRowReceivableWidgetProvider.class, R.layout.widget_single_row_receivable);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test

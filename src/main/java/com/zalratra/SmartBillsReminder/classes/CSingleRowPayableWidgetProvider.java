@@ -155,8 +155,9 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * A single RemoteViews is shared by every widget and box. Loading placeholders are pushed
-     * first, reminders are then fetched once, and each box's totals are computed by its own task.
+     * Loading placeholders are pushed first on one RemoteViews, reminders are then fetched once,
+     * and each box's totals are computed by its own task. Each widget fills its own copy of the
+     * placeholders, so no widget is pushed another's boxes.
      */
     private void update(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds, Object extra){
 
@@ -175,6 +176,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
             public void OnGetReminderDone(final ArrayList<Reminder> remindersBetweenDates) {
                 //Display for multi widget
                 for (int appWidgetId : appWidgetIds) {
+                    final RemoteViews widgetViews = views.clone();
                     for (int whichBox = 1; whichBox <= 5; whichBox++) {
                         // Copies into finals so the anonymous callback can capture them, since the
                         // loop variables change.
@@ -185,7 +187,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                         createBoxDisplay(context, finalWhichBox, finalAppWidgetId,remindersBetweenDates,new OnCreateBoxDisplay() {
                             @Override
                             public void OnDone(int whichBox, String boxTitle, int totalCount, Double totalAmount) {
-                                refreshDisplay(context, views, appWidgetManager, whichBox, finalAppWidgetIds,finalAppWidgetId,boxTitle,totalCount,totalAmount);
+                                refreshDisplay(context, widgetViews, appWidgetManager, whichBox, finalAppWidgetIds,finalAppWidgetId,boxTitle,totalCount,totalAmount);
                             }
                         });
                     }
@@ -228,7 +230,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                 }
                 catch (Exception ex)
                 {
-                    return ex.getMessage().toString();
+                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 return null;
             }

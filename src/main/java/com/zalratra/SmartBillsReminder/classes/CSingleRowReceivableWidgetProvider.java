@@ -165,8 +165,9 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
 
     private void update(final Context context, final AppWidgetManager appWidgetManager,
                         final int[] appWidgetIds, Object object) {
-        // A single RemoteViews is shared by every widget id and box. Each updateAppWidget call
-        // pushes everything set on it so far, so later boxes carry the earlier boxes' changes.
+        // The loading state is set on a single RemoteViews for every widget id. Each widget then
+        // fills its own copy, and each updateAppWidget call pushes everything set on that copy so
+        // far, so later boxes carry the earlier boxes' changes of the same widget only.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_single_row_receivable);
 
         for (int appWidgetId : appWidgetIds) {
@@ -182,6 +183,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
             @Override
             public void OnGetReminderDone(ArrayList<Reminder> reminders) {
                 for (int appWidgetId : appWidgetIds) {
+                    final RemoteViews widgetViews = views.clone();
                     // Each box starts its own async task, so the refreshDisplay calls can arrive
                     // in any order.
                     for (int whichBos = 1; whichBos <= 5; whichBos++)     // Refresh
@@ -189,7 +191,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                         createBoxDisplay(context, whichBos,appWidgetId, reminders, new OnCreateBoxDisplay() {
                             @Override
                             public void OnDone(int whichBox, String displayName, int itemCount, Double amount) {
-                                refreshDisplay(context, views, appWidgetManager, whichBox, appWidgetIds, appWidgetId, displayName, itemCount, amount);
+                                refreshDisplay(context, widgetViews, appWidgetManager, whichBox, appWidgetIds, appWidgetId, displayName, itemCount, amount);
                             }
                         });
                     }
@@ -230,7 +232,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                     calendar.set(Calendar.DATE,dayOfMonth);
                     reminders = myApplication.getReminderDataAccess(context).getRemindersBetweenDates(accountType,null,calendar.getTime());
                 } catch (Exception ex) {
-                    return ex.getMessage().toString();
+                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 return null;
             }
