@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -43,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +150,22 @@ public class NotificationsTest extends AppTestCase {
         // The next reminder is tomorrow at the reminder's time of day
         Date tomorrow = daysFrom(todayAt(9, 30), 1);
         waitUntil(() -> reload(bill).reminderDate.equals(tomorrow));
+    }
+
+    @Test
+    public void anOverdueReminderSaysByHowManyDays() throws Exception {
+        Reminder bill = addBill("Gas", 100, 0);
+        bill.dueDateTime = daysFrom(new Date(), -3);
+        app().getReminderDataAccess(app()).update(bill);
+        Notification notification = ring(reload(bill));
+        assertEquals("100.00 3 days overdue!", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theCpuMaySleepAgainAFewMinutesAfterARing() throws Exception {
+        ring(addBill("Gas", 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -83,10 +83,10 @@ public class CNotificationReceiver extends BroadcastReceiver {
         itemResult.iconLarge = iconLarge;
         CNotificationAlert.createNotification(context,itemResult);
 
-        //Keep the CPU awake
+        //Keep the CPU awake for a minute, while the reminder is moved on below
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-        wl.acquire();
+        wl.acquire(60 * 1000L);
 
         //Reschedule the reminder for the same time on the next day
         if(reminder.notifyReminder > 0) {
@@ -164,7 +164,7 @@ public class CNotificationReceiver extends BroadcastReceiver {
 
         if(diff < -1) {
             int icon = reminder.type.equals(context.getResources().getString(R.string.AccountType_Payables)) ? R.drawable.overdue32px : R.drawable.overduereceivable32px;
-            return new ReminderDisplay(reminder.payTo, "" + YELCurrency.toString(reminder.amount - reminder.totalPaid) + Math.abs(diff) + " days overdue!", icon);
+            return new ReminderDisplay(reminder.payTo, "" + YELCurrency.toString(reminder.amount - reminder.totalPaid) + " " + Math.abs(diff) + " days overdue!", icon);
         }else if(diff == -1){
             int icon = reminder.type.equals(context.getResources().getString(R.string.AccountType_Payables)) ? R.drawable.overdue32px : R.drawable.overduereceivable32px;
             return new ReminderDisplay(reminder.payTo, YELCurrency.toString(reminder.amount - reminder.totalPaid) + " due yesterday", icon);
@@ -199,7 +199,7 @@ public class CNotificationReceiver extends BroadcastReceiver {
                 }
                 catch (Exception ex)
                 {
-                    return ex.getMessage().toString();
+                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 return null;
             }
