@@ -157,7 +157,7 @@ public class CDatabaseLegacy implements ReminderResponse
         ArrayList<Reminder> list = new ArrayList<Reminder>();
 
         SQLiteDatabase db = mSQLTransaction.getReadableDatabase();
-        if(!mSQLTransaction.isTableExisting(db,"accounts")) return list;
+        if(!mSQLTransaction.isTableExisting(db,"accounts")) { db.close(); return list; }
 
         Cursor cursor = null;
 
@@ -225,7 +225,7 @@ public class CDatabaseLegacy implements ReminderResponse
         ArrayList<Recurrence> list = new ArrayList<Recurrence>();
 
         SQLiteDatabase db = mSQLTransaction.getReadableDatabase();
-        if(!mSQLTransaction.isTableExisting(db,"recurrence")) return list;
+        if(!mSQLTransaction.isTableExisting(db,"recurrence")) { db.close(); return list; }
 
         Cursor cursor = null;
 
@@ -309,7 +309,7 @@ public class CDatabaseLegacy implements ReminderResponse
         ArrayList<Category> list = new ArrayList<Category>();
 
         SQLiteDatabase db = mSQLTransaction.getReadableDatabase();
-        if(!mSQLTransaction.isTableExisting(db,"category")) return list;
+        if(!mSQLTransaction.isTableExisting(db,"category")) { db.close(); return list; }
 
         Cursor cursor = null;
 
@@ -359,7 +359,7 @@ public class CDatabaseLegacy implements ReminderResponse
         ArrayList<Payment> list = new ArrayList<Payment>();
 
         SQLiteDatabase db = mSQLTransaction.getReadableDatabase();
-        if(!mSQLTransaction.isTableExisting(db,"payments")) return list;
+        if(!mSQLTransaction.isTableExisting(db,"payments")) { db.close(); return list; }
 
         Cursor cursor = null;
 

@@ -111,6 +111,8 @@ public class CNotificationAlert  {
 			// ".../media" and id 12 give ".../media/12".
 			soundItems.add(new SoundItem(id, title, uri + "/" + id));
 		}
+		// The manager was built on a plain context, so it leaves its cursor to be closed here.
+		alarmsCursor.close();
 
 		return soundItems;
 	}
@@ -179,7 +181,7 @@ public class CNotificationAlert  {
 
 	/**
 	 * The "no sound" entry plays nothing. Each preview creates its own player, which is released
-	 * when playback completes.
+	 * when playback completes, or at once when the sound fails to load.
 	 */
 	public static void playNotification(final Context context, SoundItem soundItem){
 		if (soundItem.id.equals(CNotificationAlert.DEFAULT_NOTIFICATION_NO_SOUND_ID))
@@ -200,12 +202,16 @@ public class CNotificationAlert  {
 			});
 			mp.start();
 		}catch (IllegalArgumentException e) {
+			mp.release();
 			e.printStackTrace();
 		}catch (SecurityException e) {
+			mp.release();
 			e.printStackTrace();
 		}catch (IllegalStateException e) {
+			mp.release();
 			e.printStackTrace();
 		}catch (IOException e) {
+			mp.release();
 			e.printStackTrace();
 		}
 	}
