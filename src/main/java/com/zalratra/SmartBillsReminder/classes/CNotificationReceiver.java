@@ -19,6 +19,7 @@ import com.zalratra.yellibbaselibrary.YELCurrency;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Runs when a scheduled reminder fires. It posts a notification with Dismiss, Later and Paid
@@ -199,7 +200,7 @@ public class CNotificationReceiver extends BroadcastReceiver {
                 }
                 catch (Exception ex)
                 {
-                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
                 return null;
             }

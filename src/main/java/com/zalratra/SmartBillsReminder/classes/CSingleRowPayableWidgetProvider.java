@@ -18,6 +18,7 @@ import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Home-screen widget with several boxes. Each box shows the count and remaining amount of payable
@@ -230,7 +231,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                 }
                 catch (Exception ex)
                 {
-                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
                 return null;
             }

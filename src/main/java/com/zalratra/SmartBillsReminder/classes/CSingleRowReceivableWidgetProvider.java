@@ -18,6 +18,7 @@ import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Home screen widget that summarizes receivable reminders in boxes. Each box shows the count and
@@ -232,7 +233,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                     calendar.set(Calendar.DATE,dayOfMonth);
                     reminders = myApplication.getReminderDataAccess(context).getRemindersBetweenDates(accountType,null,calendar.getTime());
                 } catch (Exception ex) {
-                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
+                    return Objects.toString(ex.getMessage(), ex.toString());
                 }
                 return null;
             }
