@@ -175,6 +175,25 @@ public class BillListsTest extends AppTestCase {
         assertEquals("All categories | ✕", texts(headerView(R.id.lvReminders, R.id.tagViewFilter)));
     }
 
+    // A filter that still names a removed category: each tag's cross removes its own category
+    @Test
+    public void aTagCrossRemovesItsOwnCategoryWhenTheFilterNamesARemovedOne() throws Exception {
+        openMain();
+        String filter = "removed," + categoryId("Utilities") + "," + categoryId("Others");
+        app().getConfig(app()).SetSettings("defaultCategory", filter);
+        app().getConfig(app()).SetSettings("defaultCategoryPaidBills", filter);
+        openMain();
+
+        ((ViewGroup) ((ViewGroup) headerView(R.id.lvReminders, R.id.tagViewFilter)).getChildAt(0)).getChildAt(1).performClick();
+        settle();
+        assertEquals(categoryId("Others"), app().getConfig(app()).GetString("defaultCategory", null));
+
+        openPage(R.id.nav_paid_bills);
+        ((ViewGroup) ((ViewGroup) headerView(R.id.lvPayments, R.id.tagViewFilter)).getChildAt(0)).getChildAt(1).performClick();
+        settle();
+        assertEquals(categoryId("Others"), app().getConfig(app()).GetString("defaultCategoryPaidBills", null));
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextBills() throws Exception {
         for (int i = 0; i < 60; i++) {

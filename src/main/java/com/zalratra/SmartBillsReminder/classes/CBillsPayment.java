@@ -903,7 +903,7 @@ public class CBillsPayment {
         categoryIds.add(0, allCategories.id);
 
         // The setting is a comma-separated id list, for example "3,7". Ids that match no loaded
-        // category are skipped and get no tag.
+        // category get no tag and are dropped, so each tag's position is its id's index.
         String[] categoryPaidBillsIdList = categoryPaidBillsIds.split(",");
         final ArrayList<String> categoryDefaults = new ArrayList<String>(Arrays.asList(categoryPaidBillsIdList));
 
@@ -912,8 +912,10 @@ public class CBillsPayment {
         for( int index = 0; index < categoryDefaults.size(); index++) {
 
             defaultPos = categoryIds.indexOf(categoryDefaults.get(index));
-            if(defaultPos < 0)
+            if(defaultPos < 0) {
+                categoryDefaults.remove(index--);
                 continue;
+            }
 
             selectedCategory = defaultPos;
 

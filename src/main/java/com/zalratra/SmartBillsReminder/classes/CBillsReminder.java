@@ -855,7 +855,8 @@ public class CBillsReminder {
         categoryArrayList.add(0, category);
         arrayListIds.add(0, category.id);
         // The setting is a comma-separated list of category ids. The default "0" yields the single
-        // all-categories tag. Ids with no matching category are skipped.
+        // all-categories tag. Ids with no matching category are dropped, so each tag's position is
+        // its id's index in the selection.
         String[] categoryStringSplit = defaultCategories.split(",");
         final ArrayList<String> arrayListDefaultCategorySelection = new ArrayList<>(Arrays.asList(categoryStringSplit));
 
@@ -864,6 +865,8 @@ public class CBillsReminder {
             if (index >= 0) {
                 Category cat = categoryArrayList.get(index);
                 mTagContainerLayout.addTag(cat.description);
+            } else {
+                arrayListDefaultCategorySelection.remove(i--);
             }
         }
 
@@ -917,9 +920,7 @@ public class CBillsReminder {
 
             @Override
             public void onTagCrossClick(int position) {
-                // The tag position is used as an index into the selection list. The two line up
-                // only when every stored category id matched a category, because unmatched ids got
-                // no tag.
+                // The tag position is used as an index into the selection list.
                 arrayListDefaultCategorySelection.remove(position);
                 mTagContainerLayout.removeTag(position);
 
