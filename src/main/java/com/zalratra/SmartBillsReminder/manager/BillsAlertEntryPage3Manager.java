@@ -361,8 +361,8 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
                 // Entries are generated in ascending order, so index 0 is the earliest. The start
-                // date is appended at the tail, which is why the list is sorted before returning.
-                listOfReminders.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                // date goes in front of them, so the last entry stays the last generated one.
+                listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
             if (!listOfReminders.get(listOfReminders.size() - 1).dueDateTime.equals(getRecurrence().recurrenceRangeEndByDate)) {
@@ -521,7 +521,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (listOfReminders.size() > 0) {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
-                listOfReminders.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
             if (!listOfReminders.get(listOfReminders.size() - 1).dueDateTime.equals(getRecurrence().recurrenceRangeEndByDate)) {
@@ -540,8 +540,8 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
                 }
             }
         }
-        // A sort is needed here because the padding entries were appended after the generated
-        // ones.
+        // The start date goes in front and the end-by date at the end, so the sort only matters
+        // for an end-by date before the start.
         Collections.sort(listOfReminders, new MyComparator());
         return listOfReminders;
     }
@@ -658,7 +658,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (listOfReminders.size() > 0) {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
-                listOfReminders.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
             if (!listOfReminders.get(listOfReminders.size() - 1).dueDateTime.equals(getRecurrence().recurrenceRangeEndByDate)) {
