@@ -361,7 +361,12 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
                 // Entries are generated in ascending order, so index 0 is the earliest. The start
-                // date goes in front of them, so the last entry stays the last generated one.
+                // date goes in front of them, so the last entry stays the last generated one. With
+                // an end after X occurrences it is the first of the X, in place of the last
+                // generated one.
+                if (getRecurrence().recurrenceRangeSelection2 && listOfReminders.size() >= getRecurrence().recurrenceRangeEndAfterXOccurrences) {
+                    listOfReminders.remove(listOfReminders.size() - 1);
+                }
                 listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
@@ -476,8 +481,8 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
   */
     public ArrayList<NotificationReminders> GetMonthly_The_nthWeekday_OfEvery_X_Month(int nth, int weekDay, int months) {
         // Unlike the day-of-month variant, currentCount rises on every pass, including months
-        // whose date falls before the start. The loop tests the next month's date rather than the
-        // current one.
+        // whose date falls before the start, so such a month takes the first occurrence, which the
+        // start date fills. The loop tests the next month's date rather than the current one.
         ArrayList<NotificationReminders> listOfReminders = new ArrayList<>();
         int currentCount = 1;
         Date date = null;
@@ -521,6 +526,11 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (listOfReminders.size() > 0) {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
+                // The start date is a bill too: with an end after X occurrences it is the first of
+                // the X, in place of the last generated one.
+                if (getRecurrence().recurrenceRangeSelection2 && listOfReminders.size() >= getRecurrence().recurrenceRangeEndAfterXOccurrences) {
+                    listOfReminders.remove(listOfReminders.size() - 1);
+                }
                 listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
@@ -658,6 +668,11 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (listOfReminders.size() > 0) {
             //compare if the first date is not the same as the starting date then the start date needs to be added
             if (!listOfReminders.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate)) {
+                // The start date is a bill too: with an end after X occurrences it is the first of
+                // the X, in place of the last generated one.
+                if (getRecurrence().recurrenceRangeSelection2 && listOfReminders.size() >= getRecurrence().recurrenceRangeEndAfterXOccurrences) {
+                    listOfReminders.remove(listOfReminders.size() - 1);
+                }
                 listOfReminders.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
             //compare if the last date is not the same as the stop date then the stop date needs to be added
