@@ -168,6 +168,38 @@ public class RecurrenceTest extends AppTestCase {
         assertEquals("[2030-09-02, 2032-09-06, 2034-09-04, 2034-12-31]", dueDates(page3).toString());
     }
 
+    @Test
+    public void aStartOffThePatternIsTheFirstOccurrenceAndTheEndDateIsListedOnce() throws Exception {
+        BillsAlertEntryPage3Manager page3 = page(BillEntryTest.openEntry(null, true, new Date()), BillsAlertEntryPage3Manager.class);
+
+        // Weekly on Wednesday from Monday 14 January: 3 times, or until Wednesday 30 January
+        Recurrence r = endAfter(plan(2, "2030-01-14"), 3);
+        r.recurrenceWeeklyEveryXWeeksValue = 1;
+        r.recurrenceWeeklyOnMonday = false;
+        r.recurrenceWeeklyOnWednesday = true;
+        assertEquals("[2030-01-14, 2030-01-16, 2030-01-23]", dueDates(page3).toString());
+        endBy(r, "2030-01-30");
+        assertEquals("[2030-01-14, 2030-01-16, 2030-01-23, 2030-01-30]", dueDates(page3).toString());
+
+        // Monthly on the second Wednesday from 5 January, 3 times; from 20 January, until 13 March
+        r = endAfter(plan(3, "2030-01-05"), 3);
+        r.recurrenceMonthlySelection1 = false;
+        r.recurrenceMonthlySelection2 = true;
+        r.recurrenceMonthlyTheNthWeekday = 1;
+        r.recurrenceMonthlyOfXWeekday = 3;
+        r.recurrenceMonthlyOfEveryXMonths = 1;
+        assertEquals("[2030-01-05, 2030-01-09, 2030-02-13]", dueDates(page3).toString());
+        endBy(r, "2030-03-13").recurrenceRangeStartDate = DAY.parse("2030-01-20");
+        assertEquals("[2030-01-20, 2030-02-13, 2030-03-13]", dueDates(page3).toString());
+
+        // Yearly on 29 February, the 28th in common years, until 29 February 2032
+        r = endBy(plan(4, "2030-01-10"), "2032-02-29");
+        r.recurrenceYearlyOnXMonth = 1;
+        r.recurrenceYearlyOnXDay = 29;
+        r.recurrenceYearlyRecurEveryXYears = 1;
+        assertEquals("[2030-01-10, 2030-02-28, 2031-02-28, 2032-02-29]", dueDates(page3).toString());
+    }
+
     // Helpers
 
     // A preview row of a 10.00 bill due on this day

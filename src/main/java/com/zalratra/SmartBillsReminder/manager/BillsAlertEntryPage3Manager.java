@@ -567,10 +567,12 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         calendar.setTime(getRecurrence().recurrenceRangeStartDate);
         Date date = null;
         do {
+            // Day 1 first, so that the month's length below is that of iMonth.
+            calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.MONTH, iMonth);//set the month
-            // Unlike the monthly variant, the day is not clamped to the month length. With a
-            // lenient Calendar, day 30 in February rolls over into March.
-            calendar.set(Calendar.DATE, iDate);//set the day
+            // As in the monthly variant, a day the month lacks is its last day: 29 February gives
+            // the 28th in common years.
+            calendar.set(Calendar.DATE, Math.min(iDate, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));//set the day
             date = calendar.getTime();
             if (date.after(getRecurrence().recurrenceRangeStartDate) || date.equals(getRecurrence().recurrenceRangeStartDate)) {
                 if (!isEndReached(date, currentCount)) {
