@@ -1,6 +1,7 @@
 package com.zalratra.SmartBillsReminder;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.zalratra.SmartBillsReminder.model.Recurrence;
 import com.zalratra.SmartBillsReminder.model.Reminder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -198,6 +201,19 @@ public class RecurrenceTest extends AppTestCase {
         r.recurrenceYearlyOnXDay = 29;
         r.recurrenceYearlyRecurEveryXYears = 1;
         assertEquals("[2030-01-10, 2030-02-28, 2031-02-28, 2032-02-29]", dueDates(page3).toString());
+    }
+
+    @Test
+    public void leavingTheScreenWhileThePreviewIsBuiltIsSafe() throws Exception {
+        Intent intent = new Intent(app(), BillsAlertEntryActivity.class).putExtra("defaultDate", CTools.dateToString(new Date()));
+        ActivityController<BillsAlertEntryActivity> controller = Robolectric.buildActivity(BillsAlertEntryActivity.class, intent).setup();
+        settle();
+        ((ViewPager) controller.get().findViewById(R.id.vpBillsAlertEntry)).setCurrentItem(2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The preview is built in the background; its result waits for the UI thread while the screen closes
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     // Helpers

@@ -912,9 +912,16 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The user may have left the screen in the meantime
+                    if (getView() == null) {
+                        return;
+                    }
                     createReminder(new OnCreateReminderResponse() {
                         @Override
                         public void onFinished(int totalCount, double totalAmount, ArrayList<NotificationReminders> data) {
+                            if (getView() == null) {
+                                return;
+                            }
                             // data here holds items only; displayReminders adds the headers and
                             // footers before binding.
                             displayReminders(data);
