@@ -687,6 +687,7 @@ public class CBillsPayment {
                 payments.addAll(formattedItems);
 
                 response.onFinished(formattedItems);
+                mBillsReminder.OnEnd();
             }
         });
     }

@@ -611,6 +611,7 @@ public class CBillsReminder {
 
                         reminders.addAll(formattedItems);
                         onProcessItem.onFinished(formattedItems);
+                        mBillsReminder.OnEnd();
                     }
 
                 });
