@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalratra.SmartBillsReminder.activity.BillsAlertEntryActivity;
@@ -461,6 +462,25 @@ public class BillListsTest extends AppTestCase {
         calendarPage().findViewById(R.id.ivPrev).performClick();
         settle();
         assertEquals(monthTitle(days[0]), ((TextView) calendarPage().findViewById(R.id.tvMonth)).getText().toString());
+    }
+
+    @Test
+    public void aCalendarPageSwipedAwayBeforeItsBillsLoadedIsSafe() throws Exception {
+        bill("Power", 100, day(0));
+        openMain();
+        openPage(R.id.nav_bills_overview);
+
+        ViewPager pager = BillsOverviewFragment.getInstance().mViewPager;
+        int page = pager.getCurrentItem();
+        pager.setCurrentItem(page + 1, false);
+        // The next page's bills load while the user swipes on past it
+        Thread.sleep(300);
+        pager.setCurrentItem(page + 5, false);
+        settle();
+        Calendar shown = Calendar.getInstance();
+        shown.set(Calendar.DATE, 1);
+        shown.add(Calendar.MONTH, 5);
+        assertEquals(monthTitle(shown.getTime()), ((TextView) calendarPage().findViewById(R.id.tvMonth)).getText().toString());
     }
 
     @Test

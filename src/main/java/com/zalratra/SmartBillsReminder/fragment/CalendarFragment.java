@@ -200,6 +200,10 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 
             @Override
             public void onPostExecute(String pResult) {
+                // The page may have been swiped away or left while its reminders loaded
+                if (getView() == null) {
+                    return;
+                }
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
