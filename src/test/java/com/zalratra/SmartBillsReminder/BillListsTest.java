@@ -484,6 +484,17 @@ public class BillListsTest extends AppTestCase {
     }
 
     @Test
+    public void leavingTheOverviewTakesItsCalendarPagesAlong() throws Exception {
+        openMain();
+        openPage(R.id.nav_bills_overview);
+        openPage(R.id.nav_paid_bills);
+
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment.toString(), fragment instanceof CalendarFragment);
+        }
+    }
+
+    @Test
     public void tappingADayListsItsBillsAndTheAddButtonPrefillsThatDay() throws Exception {
         Date[] days = twoDaysOfThisMonth();
         bill("Power", 100, days[0]);
@@ -933,7 +944,7 @@ public class BillListsTest extends AppTestCase {
     // The shown page of the Overview calendar
     private View calendarPage() {
         int page = BillsOverviewFragment.getInstance().mViewPager.getCurrentItem() + 1;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : BillsOverviewFragment.getInstance().getChildFragmentManager().getFragments()) {
             if (fragment instanceof CalendarFragment && fragment.getArguments().getInt(CalendarFragment.EXTRA_PAGE) == page) {
                 return fragment.getView();
             }

@@ -64,10 +64,9 @@ public class BillsOverviewFragment extends SmartBillsReminderFragment {
         super.onActivityCreated(savedInstanceState);
         // Create an adapter that when requested, will return a fragment representing an object in
         // the collection.
-        calendarPagerAdapter = new CalendarPagerAdapter(getActivity().getSupportFragmentManager());
+        calendarPagerAdapter = new CalendarPagerAdapter(getChildFragmentManager());
 
-        // ViewPager and its adapters use support library
-        // fragments, so use getSupportFragmentManager.
+        // The pages are nested in this fragment, so they belong to its child fragment manager.
         mViewPager = (ViewPager) getView().findViewById(R.id.container);
         mViewPager.setAdapter(calendarPagerAdapter);
         // Page 25 is the base month. getItem(i) passes page i + 1 and CalendarFragment shifts by
