@@ -30,6 +30,7 @@ import com.zalratra.SmartBillsReminder.receiver.OnBootReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +220,20 @@ public class NotificationsTest extends AppTestCase {
         }
         assertEquals("paid online", payment.comment);
         assertEquals(yesterday, payment.datePaid);
+    }
+
+    @Test
+    @Config(qualifiers = "+de-rDE")
+    public void paidUnderADecimalCommaStoresTheBalance() throws Exception {
+        Reminder bill = addBill("Power company", 100, 40);
+        Intent intent = new Intent(app(), BillsPayActivity.class).putExtra("reminderId", bill.id).putExtra("action", "paid");
+        BillsPayActivity screen = Robolectric.buildActivity(BillsPayActivity.class, intent).setup().get();
+        waitUntil(() -> "60,00".equals(((TextView) screen.findViewById(R.id.tvAmountPaid)).getText().toString()));
+
+        screen.findViewById(R.id.btnPaid).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(2, app().getPaymentDataAccess(app()).getPaymentsByReminderId(bill.id).size());
+        assertEquals(100, reload(bill).totalPaid, 0);
     }
 
     @Test

@@ -162,7 +162,8 @@ public class BillsPayActivity extends SmartBillsReminderActivity {
   private void performPaid(final Reminder reminder) {
     Payment payment = new Payment();
     // This text is what the user last applied through the calculator, or the prefilled balance.
-    payment.amount = YELCurrency.toMoney(Double.parseDouble((((TextView) findViewById(R.id.tvAmountPaid)).getText().toString())));
+    // Both are formatted in the default locale, so cleanNumber turns a decimal comma into a point.
+    payment.amount = YELCurrency.toMoney(Double.parseDouble(YELCalculator.cleanNumber(((TextView) findViewById(R.id.tvAmountPaid)).getText().toString())));
     payment.payTo = reminder.payTo;
     payment.id = YELTools.GenerateUniqueUID();
     payment.reminderId = reminder.id;
