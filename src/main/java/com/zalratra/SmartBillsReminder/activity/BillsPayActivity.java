@@ -320,6 +320,10 @@ public class BillsPayActivity extends SmartBillsReminderActivity {
 
           @Override
           public void OnError() {
+            // As on cancel: a screen opened just to snooze has nothing left to show.
+            if (canClose) {
+              finish();
+            }
           }
         });
         return true;
