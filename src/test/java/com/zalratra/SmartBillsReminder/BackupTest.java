@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.zalratra.SmartBillsReminder.activity.BackupAndRestoreActivity;
 import com.zalratra.SmartBillsReminder.activity.LoginActivity;
 import com.zalratra.SmartBillsReminder.activity.MainScreenActivity;
@@ -25,6 +26,7 @@ import com.zalratra.yellibbaselibrary.YELDataUploader;
 import com.zalratra.yellibbaselibrary.YELTools;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,10 +34,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +173,20 @@ public class BackupTest extends AppTestCase {
     }
 
     @Test
+    public void aBackupRecordThatLacksAFieldUploadsNothing() throws Exception {
+        signIn();
+        photo();
+        Map<String, String> replies = new ConcurrentHashMap<>();
+        replies.put("createBackup.php", "[{\"id\":\"7\"}]");
+        List<String> asked = serve(replies);
+        UploadBackupActivity upload = Robolectric.buildActivity(UploadBackupActivity.class).setup().get();
+        askBackUp(upload, "Saved");
+        assertEquals("No value for accountsId", message(dialog()));
+        settle();
+        assertEquals(List.of("createBackup.php"), asked);
+    }
+
+    @Test
     public void theBackupScreenListsMyBackupsNewestFirstAfterTheInstructions() throws Exception {
         String accountId = signIn();
         createBackup(accountId, "January", "2024-01-31 10:00:00");
@@ -262,6 +284,35 @@ public class BackupTest extends AppTestCase {
 
     // ---------------------------------------------------------------- helpers
 
+    private HttpServer server;
+    private String standIn;
+
+    // Until the test ends, the app's requests go to a server that answers each endpoint with its reply in
+    // replies (an empty body if none); the endpoints it was asked for, in order
+    private List<String> serve(Map<String, String> replies) throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path.substring(path.lastIndexOf('/') + 1));
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(replies.getOrDefault(asked.get(asked.size() - 1), "").getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        standIn = System.setProperty("yel.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return asked;
+    }
+
+    @After
+    public void backToTheStandIn() {
+        if (server != null) {
+            server.stop(0);
+            System.setProperty("yel.server", standIn);
+        }
+    }
+
     // waitUntil, with up to a minute for the server round trips on a busy machine
     private YELTools config() {
         return app().getConfig(app());
@@ -341,15 +392,20 @@ public class BackupTest extends AppTestCase {
 
     // Backs up through the Upload screen: the backup action, the label, then OK on the success message
     private static void backUp(UploadBackupActivity upload, String label) throws Exception {
+        askBackUp(upload, label);
+        AlertDialog done = dialog();
+        assertEquals(upload.getString(R.string.str_backup_successful), message(done));
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    // The backup action on the Upload screen, once it lists the files, and the label
+    private static void askBackUp(UploadBackupActivity upload, String label) throws Exception {
         waitUntil(() -> list(upload, R.id.lvFileLists).getCount() > 0);
         shadowOf(upload).clickMenuItem(R.id.ic_action_backup);
         AlertDialog labelDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) labelDialog.findViewById(R.id.edtEntry)).setText(label);
         labelDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog done = dialog();
-        assertEquals(upload.getString(R.string.str_backup_successful), message(done));
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private void bill(String payTo) {

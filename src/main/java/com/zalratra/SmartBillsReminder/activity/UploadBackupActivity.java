@@ -231,19 +231,17 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
 
                                     if (jsonArray != null) {
                                         try {
-                                            try {
-                                                for (int i = 0; i < jsonArray.length(); i++) {
-                                                    JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+                                                JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
 
-                                                    backup.id = jsonObject.getString("id");
-                                                    backup.accountsId = jsonObject.getString("accountsId");
-                                                    backup.directory = jsonObject.getString("directory");
-                                                    backup.label = jsonObject.getString("label");
-                                                    backup.created = YELUtilsSQLite.SQLiteDateTimeToDate(jsonObject.getString("created"));
-                                                }
-                                            } finally {
-                                                onCreateBackup.onDone(backup);
+                                                backup.id = jsonObject.getString("id");
+                                                backup.accountsId = jsonObject.getString("accountsId");
+                                                backup.directory = jsonObject.getString("directory");
+                                                backup.label = jsonObject.getString("label");
+                                                backup.created = YELUtilsSQLite.SQLiteDateTimeToDate(jsonObject.getString("created"));
                                             }
+                                            // Only a record read whole goes on to the upload.
+                                            onCreateBackup.onDone(backup);
                                         } catch (Exception exception) {
                                             YELDialogs.ShowDialog(UploadBackupActivity.this, "Oops!", Objects.toString(exception.getMessage(), exception.toString()), new YELDialogs.OnDialogResponse() {
                                                 @Override
