@@ -38,6 +38,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +185,27 @@ public class BackupTest extends AppTestCase {
         assertEquals("No value for accountsId", message(dialog()));
         settle();
         assertEquals(List.of("createBackup.php"), asked);
+    }
+
+    @Test
+    public void anEmptyReplyToAFileIsAnErrorAndTheRetryGoesToTheSameBackup() throws Exception {
+        String accountId = signIn();
+        photo();
+        Map<String, String> replies = new ConcurrentHashMap<>();
+        replies.put("createBackup.php", "[{\"id\":\"7\",\"accountsId\":\"" + accountId
+                + "\",\"directory\":\"d\",\"label\":\"Saved\",\"created\":\"2024-01-31 10:00:00\"}]");
+        List<String> asked = serve(replies);
+        UploadBackupActivity upload = Robolectric.buildActivity(UploadBackupActivity.class).setup().get();
+        askBackUp(upload, "Saved");
+        AlertDialog failed = dialog();
+        assertEquals(upload.getString(R.string.str_there_is_a_problem_contacting_zalratra_server), message(failed));
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // Backed up again once the server takes the files: into the same backup, with no second label
+        replies.put("backupFile.php", "OK");
+        shadowOf(upload).clickMenuItem(R.id.ic_action_backup);
+        assertEquals(upload.getString(R.string.str_backup_successful), message(dialog()));
+        assertEquals(1, Collections.frequency(asked, "createBackup.php"));
     }
 
     @Test

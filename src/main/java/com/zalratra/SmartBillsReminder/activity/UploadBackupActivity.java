@@ -57,8 +57,8 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
     boolean didBackupHappened;
     Backup mBackup;
     /**
-     * Reset to empty in initialize. While it is empty, performBackup asks for a label and creates
-     * a new backup record before uploading.
+     * Reset to empty in initialize, and set once a backup record is created. While it is empty,
+     * performBackup asks for a label and creates a new backup record before uploading.
      */
     String label;
 
@@ -303,6 +303,8 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                                 @Override
                                 public void onDone(Backup backup) {
                                     mBackup = backup;
+                                    // From now on a retry uploads into this record.
+                                    UploadBackupActivity.this.label = label;
                                     performUpload(mBackup);
                                 }
 
@@ -436,8 +438,9 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                             this.result = uploader.finish();
 
                             // Only the first reply line counts. "OK" means the file was accepted;
-                            // any other text is returned as the error.
-                            String errorMessage = this.result.get(0).trim();
+                            // any other text is returned as the error, and no line at all as a
+                            // server problem.
+                            String errorMessage = this.result.isEmpty() ? null : this.result.get(0).trim();
 
 
                             if(errorMessage == null){
