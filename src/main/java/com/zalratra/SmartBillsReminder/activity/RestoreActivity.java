@@ -135,7 +135,7 @@ public class RestoreActivity extends SmartBillsReminderActivity {
         if (ITEM.name.contains(".cpy")) {
           getImageLoader().displayImage(ITEM.fileUrl, ivImage);
         } else {
-          getImageLoader().displayImage("drawable://2131230843", ivImage);
+          getImageLoader().displayImage("drawable://" + R.drawable.ic_file, ivImage);
         }
 
       }

@@ -580,7 +580,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                 if(file.file.getAbsolutePath().contains(".cpy")){
                     getImageLoader().displayImage(YELTools.toFilename(file.file.getAbsolutePath()), ivImage);
                 } else {
-                    getImageLoader().displayImage("drawable://2131230843", ivImage);
+                    getImageLoader().displayImage("drawable://" + R.drawable.ic_file, ivImage);
                 }
             }
         });
