@@ -209,6 +209,19 @@ public class BackupTest extends AppTestCase {
     }
 
     @Test
+    public void aFileListWithAnEntryThatDoesNotParseOffersNoFilesToRestore() throws Exception {
+        Map<String, String> replies = new ConcurrentHashMap<>();
+        replies.put("queryFiles.php", "[{\"id\":\"1\",\"accountsId\":\"a\",\"fileUrl\":\"http://h/f.png\","
+                + "\"created\":\"2024-01-31 10:00:00\",\"size\":10},{\"id\":\"2\"}]");
+        serve(replies);
+        Intent intent = new Intent(app(), RestoreActivity.class).putExtra(RestoreActivity.EXTRAS_BACKUP_ID, "7");
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, intent).setup().get();
+
+        assertEquals("No value for accountsId", message(dialog()));
+        assertEquals(0, list(restore, R.id.lvFileLists).getCount());
+    }
+
+    @Test
     public void theBackupScreenListsMyBackupsNewestFirstAfterTheInstructions() throws Exception {
         String accountId = signIn();
         createBackup(accountId, "January", "2024-01-31 10:00:00");

@@ -1020,7 +1020,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                 default:
                     getFloatingActionButton().setVisibility(View.VISIBLE);
                     fragmentClass = BillsAlertFragment.class;
-                    position = 0;
+                    position = 1;
                     break;
             }
 

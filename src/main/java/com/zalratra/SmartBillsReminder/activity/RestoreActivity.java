@@ -151,8 +151,8 @@ public class RestoreActivity extends SmartBillsReminderActivity {
 
   /**
    * Asks the server for the files of backupId. Each path ends in either onDone or onError, the
-   * latter only after the user dismisses the dialog. The exception is a list element that fails to
-   * parse: then onDone gets the items read so far, and the dialog then leads to onError as well.
+   * latter only after the user dismisses the dialog. A list element that fails to parse ends in
+   * onError, with none of the files.
    */
   private void getRestoreFiles(OnGetRestoreFiles onGetRestoreFiles) {
     if (getConfig().isNetworkAvailable()) {
@@ -203,20 +203,18 @@ public class RestoreActivity extends SmartBillsReminderActivity {
               }
               if (ARRAY != null) {
                 try {
-                  try {
-                    for (int i = 0; i < ARRAY.length(); i++) {
-                      JSONObject OBJ = new JSONObject(ARRAY.get(i).toString());
-                      String id = OBJ.getString("id");
-                      String accountsId = OBJ.getString("accountsId");
-                      String fileUrl = OBJ.getString("fileUrl").replace("http://", "https://");
-                      Date created = YELUtilsSQLite.SQLiteDateTimeToDate(OBJ.getString("created"));
-                      long size = OBJ.getLong("size");
-                      RestoreFile item = new RestoreFile(id, accountsId, fileUrl, created, size);
-                      restoreFiles.add(item);
-                    }
-                  } finally {
-                    onGetRestoreFiles.onDone(restoreFiles);
+                  for (int i = 0; i < ARRAY.length(); i++) {
+                    JSONObject OBJ = new JSONObject(ARRAY.get(i).toString());
+                    String id = OBJ.getString("id");
+                    String accountsId = OBJ.getString("accountsId");
+                    String fileUrl = OBJ.getString("fileUrl").replace("http://", "https://");
+                    Date created = YELUtilsSQLite.SQLiteDateTimeToDate(OBJ.getString("created"));
+                    long size = OBJ.getLong("size");
+                    RestoreFile item = new RestoreFile(id, accountsId, fileUrl, created, size);
+                    restoreFiles.add(item);
                   }
+                  // Only a list read whole is offered for the restore.
+                  onGetRestoreFiles.onDone(restoreFiles);
                 } catch (Exception e) {
                   YELDialogs.ShowDialog(RestoreActivity.this, "Oops!", Objects.toString(e.getMessage(), e.toString()), new YELDialogs.OnDialogResponse() {
                     @Override

@@ -184,7 +184,7 @@ public class SmartBillsReminderApplication extends ZalraTraApplication
 	{
         File foldre = null;
         
-		// Falls back to a fixed path under /data when external storage is not writable.
+		// Falls back to the app's internal files folder when external storage is not writable.
 		if (CTools.isExternalStorageWritable() == true)
 		{
 			foldre = new File(this.getExternalFilesDir(null), "ZalraTra");
@@ -195,7 +195,7 @@ public class SmartBillsReminderApplication extends ZalraTraApplication
 		}
 		else
 		{
-			foldre = new File("/data/"+this.getApplicationContext().getPackageName()+"ZalraTra");
+			foldre = new File(this.getFilesDir(), "ZalraTra");
 			if (foldre.exists() == false)
 			{
 				foldre.mkdirs();
