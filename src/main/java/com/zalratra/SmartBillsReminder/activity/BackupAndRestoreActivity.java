@@ -93,18 +93,18 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 5) {
+        if (requestCode == LoginActivity.REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 refreshDisplay();
             } else {
                 // close
                 finish();
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == UploadBackupActivity.REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 refreshDisplay();
             }
-        } else if (requestCode == 9) {
+        } else if (requestCode == RestoreActivity.REQ_CODE) {
             if (resultCode == RESULT_OK) {
                 needRefresh = true;
             }

@@ -142,8 +142,8 @@ public class MainScreenActivity extends SmartBillsReminderActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Codes 0, 1, 3 and 7 refresh the page only on RESULT_OK. Code 7 shows an interstitial
-        // instead when the result is not OK.
+        // Bill entry (0), the previews (1), categories and backup refresh the page only on
+        // RESULT_OK. Backup shows an interstitial instead when the result is not OK.
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
@@ -155,12 +155,12 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                     refreshDisplay();
                 }
                 break;
-            case 3:
+            case BillsCategoryActivity.REQ_CODE:
                 if (resultCode == RESULT_OK) {
                     refreshDisplay();
                 }
                 break;
-            case 7:
+            case BackupAndRestoreActivity.REQ_CODE:
                 if (resultCode == RESULT_OK) {
                     refreshDisplay();
                 } else {
@@ -171,8 +171,8 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                     });
                 }
                 break;
-            case 10:
-                // For code 10 this activity finishes when no "editor" extra comes back, or when
+            case LockScreenActivity.REQ_CODE:
+                // This activity finishes when no "editor" extra comes back, or when
                 // the result is not OK and "editor" is false.
                 if (data != null && data.hasExtra("editor")) {
                     boolean editor = data.getBooleanExtra("editor", false);
