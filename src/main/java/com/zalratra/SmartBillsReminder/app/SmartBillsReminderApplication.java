@@ -11,6 +11,7 @@ import com.zalratra.SmartBillsReminder.classes.CDatabase;
 import com.zalratra.SmartBillsReminder.classes.CDatabaseLegacy;
 import com.zalratra.SmartBillsReminder.classes.CTools;
 import com.zalratra.SmartBillsReminder.classes.YELScheduledTask;
+import com.zalratra.SmartBillsReminder.contants.CSDefaults;
 import com.zalratra.SmartBillsReminder.datamanager.AccountDataManager;
 import com.zalratra.SmartBillsReminder.datamanager.CategoryDataManager;
 import com.zalratra.SmartBillsReminder.datamanager.NotificationDataManager;
@@ -219,7 +220,7 @@ public class SmartBillsReminderApplication extends ZalraTraApplication
 	{
 		// Schedules the daily task that targets OnBootReceiver; the arguments are passed through
 		// unchanged.
-		YELScheduledTask.setDailyTask(this, OnBootReceiver.class, -9999999, 0, 0, 0);
+		YELScheduledTask.setDailyTask(this, OnBootReceiver.class, CSDefaults.DAILY_NOTIFICATION_ID, 0, 0, 0);
 	}
 
     public YELLibMyApps getMyApps(Context context)
