@@ -183,27 +183,27 @@ public class SmartBillsReminderApplication extends ZalraTraApplication
 	
 	private File createAppFolder() 
 	{
-        File foldre = null;
+        File folder = null;
         
 		// Falls back to the app's internal files folder when external storage is not writable.
 		if (CTools.isExternalStorageWritable() == true)
 		{
-			foldre = new File(this.getExternalFilesDir(null), "ZalraTra");
-			if (foldre.exists() == false)
+			folder = new File(this.getExternalFilesDir(null), "ZalraTra");
+			if (folder.exists() == false)
 			{
-				foldre.mkdirs();
+				folder.mkdirs();
 			}
 		}
 		else
 		{
-			foldre = new File(this.getFilesDir(), "ZalraTra");
-			if (foldre.exists() == false)
+			folder = new File(this.getFilesDir(), "ZalraTra");
+			if (folder.exists() == false)
 			{
-				foldre.mkdirs();
+				folder.mkdirs();
 			}
 		}
 		
-		return foldre;
+		return folder;
     }
 
     public YELInAppPurchase getInAppPurchase(Context context)
