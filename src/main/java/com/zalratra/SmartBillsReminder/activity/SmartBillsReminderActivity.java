@@ -263,8 +263,8 @@ public class SmartBillsReminderActivity extends ZalraTraActivity {
     return ((SmartBillsReminderApplication) getApplicationContext()).getAppFolderFile();
   }
 
-  public String doubleToCurrency(Double AMOUNT) {
-    return ((SmartBillsReminderApplication) getApplicationContext()).doubleToCurrency(AMOUNT);
+  public String doubleToCurrency(Double amount) {
+    return ((SmartBillsReminderApplication) getApplicationContext()).doubleToCurrency(amount);
   }
 
   public CDatabaseLegacy getSqliteLegacy() {
