@@ -106,10 +106,10 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
      * On failure an error dialog is shown and the current list stays unchanged.
      */
     public void getCategories(final OnLoadCategories onDone) {
-        final String str_loading_categories = getResources().getString(R.string.str_Loading);
-        final String str_Please_Wait = getResources().getString(R.string.str_Loading_Categories);
+        final String title = getResources().getString(R.string.str_Loading);
+        final String message = getResources().getString(R.string.str_Loading_Categories);
 
-        YELAsyncTasks.executeSimpleAsyncTask(this, str_loading_categories, str_Please_Wait, false, new YELAsyncTasks.OnSimpleAysncTask() {
+        YELAsyncTasks.executeSimpleAsyncTask(this, title, message, false, new YELAsyncTasks.OnSimpleAysncTask() {
             ArrayList<Category> categories;
             @Override
             public void onPreExecute() {
@@ -177,10 +177,10 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
      * A category counts as linked when at least one reminder refers to its id.
      */
     private void checkCategoryHasLink(final Category category,final OnCheckCategoryHasLink onCheckCategoryHasLink) {
-        final String str = getResources().getString(R.string.str_Checking);
-        final String str_Please_Wait = getResources().getString(R.string.str_Checking_for_usage);
+        final String title = getResources().getString(R.string.str_Checking);
+        final String message = getResources().getString(R.string.str_Checking_for_usage);
 
-        YELAsyncTasks.executeSimpleAsyncTask(this, str, str_Please_Wait, false, new YELAsyncTasks.OnSimpleAysncTask() {
+        YELAsyncTasks.executeSimpleAsyncTask(this, title, message, false, new YELAsyncTasks.OnSimpleAysncTask() {
             ArrayList<Reminder> reminders;
             @Override
             public void onPreExecute() {
@@ -215,11 +215,11 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
     }
 
     private void removeCategory(final Category category,final OnRemoveCategory onRemoveCategory){
-        final String str = getResources().getString(R.string.str_Checking);
-        final String str_Please_Wait = getResources().getString(R.string.str_Checking_for_usage);
+        final String title = getResources().getString(R.string.str_Checking);
+        final String message = getResources().getString(R.string.str_Checking_for_usage);
 
         // This task reuses the "checking" captions from the link check.
-        YELAsyncTasks.executeSimpleAsyncTask(this, str, str_Please_Wait, false, new YELAsyncTasks.OnSimpleAysncTask() {
+        YELAsyncTasks.executeSimpleAsyncTask(this, title, message, false, new YELAsyncTasks.OnSimpleAysncTask() {
 
             @Override
             public void onPreExecute() {
