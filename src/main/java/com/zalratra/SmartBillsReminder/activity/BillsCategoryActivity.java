@@ -121,7 +121,7 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public String onDoInBackground(String... ARGs) {
+            public String onDoInBackground(String... params) {
                 try {
                     int pos = getConfig().GetInteger("defaultType",0);
                     String[] typesAry = getResources().getStringArray(R.array.AccountType);
@@ -135,12 +135,12 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public void onPostExecute(String Error) {
+            public void onPostExecute(String error) {
                 hideProgressBar();
-                if (Error == null) {
+                if (error == null) {
                     onDone.OnLoadDone(categories);
                 } else {
-                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",Error,null);
+                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",error,null);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public String onDoInBackground(String... ARGs) {
+            public String onDoInBackground(String... params) {
                 try {
                     reminders = getReminderDataAccess().getRemindersByCategoryId(category.id);
                     return null;
@@ -199,12 +199,12 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public void onPostExecute(String Error) {
+            public void onPostExecute(String error) {
                 hideProgressBar();
-                if (Error == null) {
+                if (error == null) {
                     onCheckCategoryHasLink.onCheckDone(reminders.size()>0);
                 } else {
-                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",Error,null);
+                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",error,null);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public String onDoInBackground(String... ARGs) {
+            public String onDoInBackground(String... params) {
                 try {
                     getCategoryDataAccess().removeByCategoryId(category.id);
                     return null;
@@ -237,12 +237,12 @@ public class BillsCategoryActivity extends SmartBillsReminderActivity {
             }
 
             @Override
-            public void onPostExecute(String Error) {
+            public void onPostExecute(String error) {
                 hideProgressBar();
-                if (Error == null) {
+                if (error == null) {
                     onRemoveCategory.onRemovedDone();
                 } else {
-                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",Error,null);
+                    YELDialogs.ShowDialog(BillsCategoryActivity.this,"Oops!",error,null);
                 }
             }
         });
