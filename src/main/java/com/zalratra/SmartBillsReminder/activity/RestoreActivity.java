@@ -108,9 +108,9 @@ public class RestoreActivity extends SmartBillsReminderActivity {
   }
 
   private void hideProgressBar() {
-    ArrayList<Integer> ICONS = new ArrayList<>();
-    ICONS.add(R.id.ic_action_restore);
-    CTools.hideProgressBar(ICONS, mMenu);
+    ArrayList<Integer> icons = new ArrayList<>();
+    icons.add(R.id.ic_action_restore);
+    CTools.hideProgressBar(icons, mMenu);
   }
   // ListView
   private void setupDisplay() {
@@ -118,22 +118,22 @@ public class RestoreActivity extends SmartBillsReminderActivity {
     adapter = new YELListViewAdapter(this, R.layout.item_upload, mRestoreFile, new YELListViewAdapter.OnSFUtilsListViewAdapter() {
       @Override
       public void OnGetView(int i, View v, ArrayList array) {
-        RestoreFile ITEM = (RestoreFile) array.get(i);
+        RestoreFile item = (RestoreFile) array.get(i);
         TextView tvFilename = v.findViewById(R.id.tvFilename);
         ProgressBar pbStatus = v.findViewById(R.id.pbStatus);
         ImageView ivImage = v.findViewById(R.id.ivImage),
                   ivDone = v.findViewById(R.id.ivDone);
         TextView tvSize = v.findViewById(R.id.tvSize);
 
-        tvFilename.setText(ITEM.name);
-        pbStatus.setProgress(ITEM.progress);
-        tvSize.setText(String.format("%.2f",((ITEM.size/1024.0)*1.00)) + " KB");
-        if (ITEM.hasBeenRestored) { ivDone.setColorFilter(Color.BLUE); } else { ivDone.setColorFilter(Color.LTGRAY); }
+        tvFilename.setText(item.name);
+        pbStatus.setProgress(item.progress);
+        tvSize.setText(String.format("%.2f", item.size / 1024.0) + " KB");
+        if (item.hasBeenRestored) { ivDone.setColorFilter(Color.BLUE); } else { ivDone.setColorFilter(Color.LTGRAY); }
 
         // Names containing ".cpy" show the file itself from its URL. All other files show a fixed
         // drawable.
-        if (ITEM.name.contains(".cpy")) {
-          getImageLoader().displayImage(ITEM.fileUrl, ivImage);
+        if (item.name.contains(".cpy")) {
+          getImageLoader().displayImage(item.fileUrl, ivImage);
         } else {
           getImageLoader().displayImage("drawable://" + R.drawable.ic_file, ivImage);
         }
@@ -187,12 +187,12 @@ public class RestoreActivity extends SmartBillsReminderActivity {
           hideProgressBar();
           if (error == null) {
             if (result != null && !result.isEmpty()) {
-              JSONArray ARRAY = null;
+              JSONArray jsonArray = null;
               // Only the first response line is parsed, trimmed, as a JSON array. Text that is not
               // JSON is shown to the user as it stands.
               String output = result.get(0).trim();
               try {
-                ARRAY = new JSONArray(output);
+                jsonArray = new JSONArray(output);
               } catch (Exception e) {
                 YELDialogs.ShowDialog(RestoreActivity.this, "Oops!", output, new YELDialogs.OnDialogResponse() {
                   @Override
@@ -201,15 +201,15 @@ public class RestoreActivity extends SmartBillsReminderActivity {
                   }
                 });
               }
-              if (ARRAY != null) {
+              if (jsonArray != null) {
                 try {
-                  for (int i = 0; i < ARRAY.length(); i++) {
-                    JSONObject OBJ = new JSONObject(ARRAY.get(i).toString());
-                    String id = OBJ.getString("id");
-                    String accountsId = OBJ.getString("accountsId");
-                    String fileUrl = OBJ.getString("fileUrl").replace("http://", "https://");
-                    Date created = YELUtilsSQLite.SQLiteDateTimeToDate(OBJ.getString("created"));
-                    long size = OBJ.getLong("size");
+                  for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
+                    String id = jsonObject.getString("id");
+                    String accountsId = jsonObject.getString("accountsId");
+                    String fileUrl = jsonObject.getString("fileUrl").replace("http://", "https://");
+                    Date created = YELUtilsSQLite.SQLiteDateTimeToDate(jsonObject.getString("created"));
+                    long size = jsonObject.getLong("size");
                     RestoreFile item = new RestoreFile(id, accountsId, fileUrl, created, size);
                     restoreFiles.add(item);
                   }
