@@ -151,8 +151,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                     public String onDoInBackground(String... params) {
                         try {
 
-                            String tmpUrl = "https://api.billsapp.example/reminders/queryBackup.php";
-                            YELDataUploader yelUpload = new YELDataUploader(tmpUrl,
+                            YELDataUploader yelUpload = new YELDataUploader("https://api.billsapp.example/reminders/queryBackup.php",
                                     "UTF-8", new YELDataUploader.OnUpload() {
                                 @Override
                                 public void onProgress(int percentage) {
@@ -179,11 +178,11 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                         if (errorMsg == null) {
                             if (result != null && result.isEmpty() == false) {
                                 JSONArray resultArray = null;
-                                String strErrorMsg = result.get(0).trim();
+                                String reply = result.get(0).trim();
                                 try {
-                                    resultArray = new JSONArray(strErrorMsg);
+                                    resultArray = new JSONArray(reply);
                                 } catch (Exception ex) {
-                                    errorMsg = strErrorMsg;
+                                    errorMsg = reply;
                                     YELDialogs.ShowDialog(BackupAndRestoreActivity.this, "Oops!", errorMsg, new YELDialogs.OnDialogResponse() {
                                         @Override
                                         public void onOK(DialogInterface dialog) {
@@ -258,7 +257,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                 TextView tvLabel = (TextView) convertView.findViewById(R.id.tvLabel);
                 TextView tvSize = (TextView) convertView.findViewById(R.id.tvSize);
 
-                tvSize.setText(String.format("%.2f", (info.size / 1024.0) * 1.0) + " KB");
+                tvSize.setText(String.format("%.2f", info.size / 1024.0) + " KB");
                 tvLabel.setText(info.label);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("h:mm:ss a");
@@ -279,13 +278,13 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fab);
-                int mScrollPosition = fabAdd.getScrollY();
+                int scrollY = fabAdd.getScrollY();
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     fabAdd.animate().cancel();
                     fabAdd.animate().translationYBy(300);
                 } else {
                     fabAdd.animate().cancel();
-                    fabAdd.animate().translationY(mScrollPosition);
+                    fabAdd.animate().translationY(scrollY);
                 }
             }
 
@@ -324,8 +323,7 @@ public class BackupAndRestoreActivity extends SmartBillsReminderActivity {
                     public String onDoInBackground(String... params) {
                         try {
 
-                            String tmpUrl = "https://api.billsapp.example/reminders/removeBackup.php";
-                            YELDataUploader yelUpload = new YELDataUploader(tmpUrl,
+                            YELDataUploader yelUpload = new YELDataUploader("https://api.billsapp.example/reminders/removeBackup.php",
                                     "UTF-8", new YELDataUploader.OnUpload() {
                                 @Override
                                 public void onProgress(int percentage) {
