@@ -444,8 +444,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
 
 
                             if(errorMessage == null){
-                                errorMessage = getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
-                                return errorMessage;
+                                return getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
                             } else {
                                 if(!errorMessage.equals("OK")){
                                     return errorMessage;
@@ -568,7 +567,7 @@ public class UploadBackupActivity extends SmartBillsReminderActivity {
                 // separator follows the default locale.
                 double fileSize = file.size / 1024.0;
 
-                tvSize.setText((String.format("%.2f", fileSize * 1.00)) + " KB");
+                tvSize.setText(String.format("%.2f", fileSize) + " KB");
                 if(file.hasBeenBackup){
                     ivDone.setColorFilter(Color.BLUE);
                 } else {
