@@ -41,10 +41,10 @@ public class WidgetBoxSelectionReceivableActivity extends SmartBillsReminderActi
 
     private void showMenu(final int whichBox, final int widgetID, final OnShowMenu onShowMenu)
     {
-        String[] tempoArray = getResources().getStringArray(R.array.arrayDashboardSummaryList);
+        String[] items = getResources().getStringArray(R.array.arrayDashboardSummaryList);
         ArrayList<String> menuList = new ArrayList<String>();
-        for (int i = 0; i < tempoArray.length; i++) {
-            menuList.add(tempoArray[i]);
+        for (int i = 0; i < items.length; i++) {
+            menuList.add(items[i]);
         }
 
         // Box N defaults to list index N-1 for boxes 1 to 6; any other box defaults to 0.
