@@ -536,18 +536,18 @@ public class MainScreenActivity extends SmartBillsReminderActivity
     }
 
     private void performSecurityScreen() {
-        String data = getConfig().GetString("defaultAccessPin", "");
+        String pin = getConfig().GetString("defaultAccessPin", "");
         // An empty stored PIN means the lock screen is off, so the only choice is to set one.
-        if (data.isEmpty()) {
+        if (pin.isEmpty()) {
             CIntents.showLockScreen(this, true);
         } else {
-            final ArrayList<String> data1 = new ArrayList<>();
-            data1.add(getResources().getString(R.string.change_pin_code));
-            data1.add(getResources().getString(R.string.disable_lock_screen));
-            YELMenu.showMenu(this, getResources().getString(R.string.security), data1, new YELMenu.OnShowSelection() {
+            final ArrayList<String> items = new ArrayList<>();
+            items.add(getResources().getString(R.string.change_pin_code));
+            items.add(getResources().getString(R.string.disable_lock_screen));
+            YELMenu.showMenu(this, getResources().getString(R.string.security), items, new YELMenu.OnShowSelection() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String selection = data1.get(which).toString();
+                    String selection = items.get(which);
 
                     if (selection.equals(getResources().getString(R.string.change_pin_code))) {
                         CIntents.showLockScreen(MainScreenActivity.this, true);
@@ -577,7 +577,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
 
     /**
      * Multi-select of categories for the current account type, saved under defaultExtra as
-     * comma-separated ids. labels, data2 and checkedItem must stay index-aligned with the dialog's
+     * comma-separated ids. labels, ids and checkedItem must stay index-aligned with the dialog's
      * boolean array.
      */
     public void showCategoryMenu(final String defaultExtra) {
@@ -587,19 +587,19 @@ public class MainScreenActivity extends SmartBillsReminderActivity
         final ArrayList<Category> mCategory = getCategoryDataAccess().getCategories(type[defaultType]);
 
         ArrayList<Boolean> checkedItem = new ArrayList<>();
-        final ArrayList<String> data2 = new ArrayList<>();
+        final ArrayList<String> ids = new ArrayList<>();
         final ArrayList<String> labels = new ArrayList<>();
 
         for (int i = 0; i < mCategory.size(); i++) {
             labels.add(mCategory.get(i).description);
-            data2.add(mCategory.get(i).id);
+            ids.add(mCategory.get(i).id);
             checkedItem.add(false);
         }
 
         // Inserting the "all" entry at index 0 after the loop shifts every category by one in all
         // three lists together. "All" has id "0".
         labels.add(0, getResources().getString(R.string.str_all_category));
-        data2.add(0, "0");
+        ids.add(0, "0");
         checkedItem.add(0, false);
 
         String savedCategories = getConfig().GetString(defaultExtra, null);
@@ -614,7 +614,7 @@ public class MainScreenActivity extends SmartBillsReminderActivity
             for (int j = 0; j < savedItemID.size(); j++) {
                 // Saved ids that no longer match a category are skipped. For example, saved "0,7"
                 // checks "all", plus id 7 if that category still exists.
-                int index = data2.indexOf(savedItemID.get(j));
+                int index = ids.indexOf(savedItemID.get(j));
                 if (index >= 0) {
                     checkedItem.set(index, true);
                 }
@@ -622,16 +622,16 @@ public class MainScreenActivity extends SmartBillsReminderActivity
         }
         boolean[] savedItems = new boolean[checkedItem.size()];
         for (int i = 0; i < checkedItem.size(); i++) {
-            savedItems[i] = (boolean) checkedItem.get(i);
+            savedItems[i] = checkedItem.get(i);
         }
 
         YELMenu.showPopupCheckboxSelection(this, "Category", labels, savedItems, new YELMenu.OnShowPopupCheckboxSelection() {
             @Override
             public boolean onOKClicked(DialogInterface dialog, boolean[] listChecked) {
                 ArrayList<String> selectedItemID = new ArrayList<>();
-                for (int i = 0; i < data2.size(); i++) {
+                for (int i = 0; i < ids.size(); i++) {
                     if (listChecked[i]) {
-                        selectedItemID.add(data2.get(i));
+                        selectedItemID.add(ids.get(i));
                     }
                 }
 
