@@ -488,17 +488,17 @@ public class MainScreenActivity extends SmartBillsReminderActivity
                 if (reason == null) {
                     if (success) {
                         getUpdateDataAccess().insert("Migrated old database version to latest.");
-                        File mDatabase = getDatabasePath("smartbillsreminder.db");
+                        File legacyFile = getDatabasePath("smartbillsreminder.db");
                         // The legacy file is renamed so isDatabaseExist stops finding it. If it
                         // still exists after the rename attempt, it is deleted, so migration is
                         // not offered or auto-run again.
-                        File mNewFile = new File(mDatabase.getParentFile(), "oldSmartBillsReminder.db");
-                        if (mDatabase.exists()) {
+                        File renamedFile = new File(legacyFile.getParentFile(), "oldSmartBillsReminder.db");
+                        if (legacyFile.exists()) {
                             try {
-                                mDatabase.renameTo(mNewFile);
+                                legacyFile.renameTo(renamedFile);
                             } finally {
-                                if (mDatabase.exists()) {
-                                    mDatabase.delete();
+                                if (legacyFile.exists()) {
+                                    legacyFile.delete();
                                 }
                             }
                         }
