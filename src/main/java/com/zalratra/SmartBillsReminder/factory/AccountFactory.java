@@ -94,7 +94,7 @@ public class AccountFactory extends AccountContract implements AccountResponse{
             // Only the first matching row is mapped. Null is returned when no row matches or when
             // the query fails.
             if (cursor.moveToFirst()) {
-                obj = (Account)YELUtilsSQLite.processResult(Account.class,cursor,params);
+                obj = YELUtilsSQLite.processResult(Account.class,cursor,params);
             }
         } catch (Exception e) {
             OnError(e.getMessage());

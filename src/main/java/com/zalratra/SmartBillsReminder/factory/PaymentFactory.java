@@ -336,7 +336,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
 
             if(cursor.moveToFirst()){
                 do{
-                    Payment payment = (Payment)YELUtilsSQLite.processResult(Payment.class, cursor, projections);
+                    Payment payment = YELUtilsSQLite.processResult(Payment.class, cursor, projections);
                     alPayment.add(payment);
 
                 }while(cursor.moveToNext());
@@ -471,7 +471,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         if(dateSelected == null) {
             calendar.setTime(new Date());
 
-            switch ((int) filter) {
+            switch (filter) {
                 case 0: //ALL
                     //DO NOTHING
                     break;
@@ -525,7 +525,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
             int month_selected = calendar.get(Calendar.MONTH) + 1;
             int day_selected = calendar.get(Calendar.DATE);
 
-            switch ((int) filterDue) {
+            switch (filterDue) {
                 case 0: // day
                     // The day case matches day, month and year together, so only that exact date
                     // passes.
@@ -568,7 +568,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
 
             if(cursor.moveToFirst()){
                 do{
-                    Payment payment = (Payment)YELUtilsSQLite.processResult(Payment.class, cursor, projections);
+                    Payment payment = YELUtilsSQLite.processResult(Payment.class, cursor, projections);
                     alPayment.add(payment);
 
                 }while(cursor.moveToNext());

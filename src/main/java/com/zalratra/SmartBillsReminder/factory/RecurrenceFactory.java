@@ -132,7 +132,7 @@ public class RecurrenceFactory extends RecurrenceContract implements RecurrenceR
 
 			c = db.rawQuery(sql,new String[]{_uniqueID});						
 			if (c.moveToFirst()) {
-				recurrence  = (Recurrence) YELUtilsSQLite.processResult(Recurrence.class, c, projection) ;
+				recurrence  = YELUtilsSQLite.processResult(Recurrence.class, c, projection) ;
 			}						
 		}catch (Exception ex){
 			OnError(ex.getMessage());

@@ -290,7 +290,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args);
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -370,7 +370,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args);
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -417,7 +417,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args);
             // Only the first matching row is used.
             if (cursor.moveToFirst()) {
-                reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
             }
 
         } catch (Exception e) {
@@ -460,7 +460,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
 
             cursor = db.rawQuery(strSQL, args);
             if (cursor.moveToFirst()) {
-                reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
             }
 
         } catch (Exception e) {
@@ -557,7 +557,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -621,7 +621,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -680,7 +680,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
 
                 } while (cursor.moveToNext());
@@ -839,7 +839,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                    list.add(reminder);
 
                 } while (cursor.moveToNext());
@@ -946,7 +946,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -1009,7 +1009,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }
@@ -1075,7 +1075,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cursor = db.rawQuery(strSQL, args.toArray(new String[0]));
             if (cursor.moveToFirst()) {
                 do {
-                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
+                    Reminder reminder = YELUtilsSQLite.processResult(Reminder.class, cursor, projection);
                     list.add(reminder);
                 } while (cursor.moveToNext());
             }

@@ -147,7 +147,7 @@ public class UpdateFactory extends UpdateContract implements UpdateResponse {
 			if (c.moveToFirst()) {
 				do {
 					new Update();
-					list.add((Update)YELUtilsSQLite.processResult( Update.class, c,projection));
+					list.add(YELUtilsSQLite.processResult( Update.class, c,projection));
 				} while (c.moveToNext());
 			}						
 		}catch (Exception ex){
@@ -182,7 +182,7 @@ public class UpdateFactory extends UpdateContract implements UpdateResponse {
 			String[] projection = YELUtilsSQLite.createProjection(Update.class);
 			c = db.rawQuery(sql, new String[]{_uniqueID});
 			if (c.moveToFirst()) {
-				update = (Update) YELUtilsSQLite.processResult(Update.class, c, projection);
+				update = YELUtilsSQLite.processResult(Update.class, c, projection);
 			}
 		} catch (Exception ex) {
 			OnError(ex.getMessage());
