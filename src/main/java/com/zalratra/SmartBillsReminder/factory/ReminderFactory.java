@@ -1147,8 +1147,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
     }
 
     public PaymentDataManager getPaymentDataAccess(){
-        PaymentDataManager paymentDataManager = ((SmartBillsReminderApplication)context.getApplicationContext()).getPaymentDataAccess(context);
-        return paymentDataManager;
+        return ((SmartBillsReminderApplication)context.getApplicationContext()).getPaymentDataAccess(context);
     }
 
     public ArrayList<HashMap<String, Object>> getMonthlyDues(String type, int month){

@@ -146,7 +146,6 @@ public class UpdateFactory extends UpdateContract implements UpdateResponse {
 			c = db.rawQuery(sql,null);
 			if (c.moveToFirst()) {
 				do {
-					new Update();
 					list.add(YELUtilsSQLite.processResult( Update.class, c,projection));
 				} while (c.moveToNext());
 			}						
