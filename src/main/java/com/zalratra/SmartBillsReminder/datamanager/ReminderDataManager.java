@@ -15,8 +15,8 @@ public class ReminderDataManager extends ReminderFactory {
     }
 
     @Override
-    public ArrayList<Reminder> getReminders(String typeName, int categoryId, int accountId) {
-        return super.getReminders(typeName, categoryId, accountId);
+    public ArrayList<Reminder> getReminders(String typeName, int limit, int offset) {
+        return super.getReminders(typeName, limit, offset);
     }
 
     @Override

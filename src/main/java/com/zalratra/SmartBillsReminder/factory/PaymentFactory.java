@@ -159,11 +159,11 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
                 // add() carries into the year, so January steps back to December of the previous
                 // year. The year and month below are read from the shifted calendar.
                 calendar.add(Calendar.MONTH, -1);
-                int month_last = calendar.get(Calendar.YEAR);
-                int month_last_int = calendar.get(Calendar.MONTH) + 1;
+                int year_of_last_month = calendar.get(Calendar.YEAR);
+                int month_last = calendar.get(Calendar.MONTH) + 1;
 
-                subSelect += " AND CAST(strftime('%Y',payment.datePaid) as INTEGER) = " + month_last + " ";
-                subSelect += " AND CAST(strftime('%m',payment.datePaid) as INTEGER) = " + month_last_int + " ";
+                subSelect += " AND CAST(strftime('%Y',payment.datePaid) as INTEGER) = " + year_of_last_month + " ";
+                subSelect += " AND CAST(strftime('%m',payment.datePaid) as INTEGER) = " + month_last + " ";
                 break;
         }
 
@@ -506,8 +506,8 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
                     break;
 
                 case 6: //LAST YEAR
-                    int year_last_1 = calendar.get(Calendar.YEAR) - 1;
-                    whereClause += "AND CAST(strftime('%Y',p.datePaid) as INTEGER) = " + year_last_1 + " ";
+                    int last_year = calendar.get(Calendar.YEAR) - 1;
+                    whereClause += "AND CAST(strftime('%Y',p.datePaid) as INTEGER) = " + last_year + " ";
                     break;
             }
         }

@@ -775,10 +775,10 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                     // Next Month
                     rightNow.add(Calendar.MONTH, 1);
 
-                    int cYear2 = rightNow.get(Calendar.YEAR);
-                    int cMonth2 = rightNow.get(Calendar.MONTH) + 1;
-                    strSQL += " AND CAST(strftime('%Y',reminder.dueDateTime) as INTEGER) = " + cYear2 + " ";
-                    strSQL += "AND CAST(strftime('%m',reminder.dueDateTime) as INTEGER) = " + cMonth2 + " ";
+                    int nextMonthYear = rightNow.get(Calendar.YEAR);
+                    int nextMonth = rightNow.get(Calendar.MONTH) + 1;
+                    strSQL += " AND CAST(strftime('%Y',reminder.dueDateTime) as INTEGER) = " + nextMonthYear + " ";
+                    strSQL += "AND CAST(strftime('%m',reminder.dueDateTime) as INTEGER) = " + nextMonth + " ";
                     break;
             }
 
