@@ -27,17 +27,17 @@ public class AccountFactory extends AccountContract implements AccountResponse{
      * close their own database handle, so the two steps are not one transaction.
      */
     public void insertOrUpdate(Account account) {
-        Account a = getAccountById(account.id);
-        if(a == null){
+        Account existing = getAccountById(account.id);
+        if(existing == null){
             insert(account);
         }else{
             update(account);
         }
     }
 
-    public void insert(Account p) {
+    public void insert(Account account) {
         SQLiteDatabase myDatabase = mSQLTransaction.getWritableDatabase();
-        ContentValues values = YELUtilsSQLite.constructContentValues(Account.class,p);
+        ContentValues values = YELUtilsSQLite.constructContentValues(Account.class,account);
         // If the generated values contain serialVersionUID, that key is removed so it is never
         // written as a column.
         String key = "serialVersionUID";
@@ -57,10 +57,10 @@ public class AccountFactory extends AccountContract implements AccountResponse{
         }
     }
 
-    public void update(Account p) {
-        String whereArgs[] = new String[]{p.id};
+    public void update(Account account) {
+        String whereArgs[] = new String[]{account.id};
         SQLiteDatabase myDatabase = mSQLTransaction.getWritableDatabase();
-        ContentValues values = YELUtilsSQLite.constructContentValues(Account.class,p);
+        ContentValues values = YELUtilsSQLite.constructContentValues(Account.class,account);
         String key = "serialVersionUID";
         if(values.containsKey(key)){
             values.remove(key);
@@ -83,18 +83,18 @@ public class AccountFactory extends AccountContract implements AccountResponse{
                 + " id = ?"
                 ;
 
-        Account obj = null;
+        Account account = null;
         SQLiteDatabase myDatabase = mSQLTransaction.getReadableDatabase();
         Cursor cursor = null;
 
         try {
-            String[] params = YELUtilsSQLite.createProjection(Account.class);
+            String[] projection = YELUtilsSQLite.createProjection(Account.class);
             cursor = myDatabase.rawQuery(myQryString, new String[]{id});
 
             // Only the first matching row is mapped. Null is returned when no row matches or when
             // the query fails.
             if (cursor.moveToFirst()) {
-                obj = YELUtilsSQLite.processResult(Account.class,cursor,params);
+                account = YELUtilsSQLite.processResult(Account.class,cursor,projection);
             }
         } catch (Exception e) {
             OnError(e.getMessage());
@@ -106,6 +106,6 @@ public class AccountFactory extends AccountContract implements AccountResponse{
                 myDatabase.close();
             }
         }
-        return obj;
+        return account;
     }
 }

@@ -58,22 +58,22 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
                 + " WHERE"
                 + " id = ?";
 
-        Category obj = null;
+        Category category = null;
         SQLiteDatabase myDatabase = mSQLTransaction.getReadableDatabase();
         Cursor cursor = null;
 
         try {
             cursor = myDatabase.rawQuery(myQryString, new String[]{id});
             if (cursor.moveToFirst()) {
-                obj = new Category();
-                obj.id               = cursor.getString(cursor.getColumnIndex("id"));
-                obj.description      = cursor.getString(cursor.getColumnIndex("description"));
-                obj.type             = cursor.getString(cursor.getColumnIndex("type"));
-                obj.color            = cursor.getString(cursor.getColumnIndex("color"));
+                category = new Category();
+                category.id          = cursor.getString(cursor.getColumnIndex("id"));
+                category.description = cursor.getString(cursor.getColumnIndex("description"));
+                category.type        = cursor.getString(cursor.getColumnIndex("type"));
+                category.color       = cursor.getString(cursor.getColumnIndex("color"));
 
                 // totalPaid does not come from the Category table. It is a separate query per
                 // category through the payment data access.
-                obj.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryId(obj.id);
+                category.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryId(category.id);
             }
         } catch (Exception e) {
             OnError(e.getMessage());
@@ -85,7 +85,7 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
                 myDatabase.close();
             }
         }
-        return obj;
+        return category;
     }
 
     /**
@@ -186,15 +186,15 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
 
             if (cursor.moveToFirst()) {
                 do {
-                    Category obj = new Category();
-                    obj.id               = cursor.getString(cursor.getColumnIndex("id"));
-                    obj.description      = cursor.getString(cursor.getColumnIndex("description"));
-                    obj.type             = cursor.getString(cursor.getColumnIndex("type"));
-                    obj.color            = cursor.getString(cursor.getColumnIndex("color"));
+                    Category category = new Category();
+                    category.id          = cursor.getString(cursor.getColumnIndex("id"));
+                    category.description = cursor.getString(cursor.getColumnIndex("description"));
+                    category.type        = cursor.getString(cursor.getColumnIndex("type"));
+                    category.color       = cursor.getString(cursor.getColumnIndex("color"));
 
-                    obj.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryId(obj.id);
+                    category.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryId(category.id);
 
-                    result.add(obj);
+                    result.add(category);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -234,14 +234,14 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
 
             if (cursor.moveToFirst()) {
                 do {
-                    Category obj = new Category();
-                    obj.id               = cursor.getString(cursor.getColumnIndex("id"));
-                    obj.description      = cursor.getString(cursor.getColumnIndex("description"));
-                    obj.type             = cursor.getString(cursor.getColumnIndex("type"));
-                    obj.color            = cursor.getString(cursor.getColumnIndex("color"));
-                    obj.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryAndGroupByType(obj.id, groupBy);
+                    Category category = new Category();
+                    category.id          = cursor.getString(cursor.getColumnIndex("id"));
+                    category.description = cursor.getString(cursor.getColumnIndex("description"));
+                    category.type        = cursor.getString(cursor.getColumnIndex("type"));
+                    category.color       = cursor.getString(cursor.getColumnIndex("color"));
+                    category.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryAndGroupByType(category.id, groupBy);
 
-                    result.add(obj);
+                    result.add(category);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -280,14 +280,14 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
 
             if (cursor.moveToFirst()) {
                 do {
-                    Category obj = new Category();
-                    obj.id               = cursor.getString(cursor.getColumnIndex("id"));
-                    obj.description      = cursor.getString(cursor.getColumnIndex("description"));
-                    obj.type             = cursor.getString(cursor.getColumnIndex("type"));
-                    obj.color            = cursor.getString(cursor.getColumnIndex("color"));
+                    Category category = new Category();
+                    category.id          = cursor.getString(cursor.getColumnIndex("id"));
+                    category.description = cursor.getString(cursor.getColumnIndex("description"));
+                    category.type        = cursor.getString(cursor.getColumnIndex("type"));
+                    category.color       = cursor.getString(cursor.getColumnIndex("color"));
 
-                    obj.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryAndMonthId(obj.id, monthId);
-                    result.add(obj);
+                    category.totalPaid = app.getPaymentDataAccess(context.getApplicationContext()).getTotalPaymentByCategoryAndMonthId(category.id, monthId);
+                    result.add(category);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -303,11 +303,11 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
         return result;
     }
 
-    public void insert(Category p) {
+    public void insert(Category category) {
         SQLiteDatabase myDatabase = mSQLTransaction.getWritableDatabase();
         // If the generated values contain serialVersionUID, that key is removed so it is never
         // written as a column.
-        ContentValues values = YELUtilsSQLite.constructContentValues(Category.class, p);
+        ContentValues values = YELUtilsSQLite.constructContentValues(Category.class, category);
         String key = "serialVersionUID";
         if (values.containsKey(key)) {
             values.remove(key);
@@ -324,12 +324,12 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
     }
 
     /**
-     * Matches on p.id. If no row has that id, nothing changes and no error is reported.
+     * Matches on category.id. If no row has that id, nothing changes and no error is reported.
      */
-    public void update(Category p) {
-        String whereArgs[] = new String[]{p.id};
+    public void update(Category category) {
+        String whereArgs[] = new String[]{category.id};
         SQLiteDatabase myDatabase = mSQLTransaction.getWritableDatabase();
-        ContentValues values = YELUtilsSQLite.constructContentValues(Category.class, p);
+        ContentValues values = YELUtilsSQLite.constructContentValues(Category.class, category);
         String key = "serialVersionUID";
         if (values.containsKey(key)) {
             values.remove(key);
@@ -349,11 +349,11 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
      * The existence check and the write run on separate handles. Another write between them is not
      * excluded.
      */
-    public void insertOrUpdate(Category p) {
-        if (this.isExists(p.id)) {
-            this.update(p);
+    public void insertOrUpdate(Category category) {
+        if (this.isExists(category.id)) {
+            this.update(category);
         } else {
-            this.insert(p);
+            this.insert(category);
         }
     }
 
@@ -411,8 +411,8 @@ public class CategoryFactory extends CategoryContract implements CategoryRespons
         boolean result = false;
         try {
             for (int i = 0; i < list.size(); i++) {
-                Category sessionInfo = list.get(i);
-                this.insertOrUpdate(sessionInfo);
+                Category category = list.get(i);
+                this.insertOrUpdate(category);
             }
             result = true;
         } catch (Exception ex) {
