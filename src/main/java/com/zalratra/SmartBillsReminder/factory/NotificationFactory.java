@@ -27,11 +27,11 @@ public class NotificationFactory extends NotificationContract implements Notific
     }
     public void insert(Notification notification) {
         SQLiteDatabase db = this.mSQLTransaction.getWritableDatabase();
-        ContentValues args = YELUtilsSQLite.constructContentValues(Notification.class,notification);
+        ContentValues values = YELUtilsSQLite.constructContentValues(Notification.class,notification);
         // The serialization constant is dropped so it is not written as a table column.
-        if(args.containsKey("serialVersionUID")) args.remove("serialVersionUID");
+        if(values.containsKey("serialVersionUID")) values.remove("serialVersionUID");
         try {
-            db.insert("Notification", null, args);
+            db.insert("Notification", null, values);
         } catch(Exception e) {
             OnError(e.getMessage());
         } finally {
@@ -43,11 +43,11 @@ public class NotificationFactory extends NotificationContract implements Notific
         String whereClause = "id = ?";
         String[] whereArgs = new String[] { String.valueOf(notification.id) };
         SQLiteDatabase db = this.mSQLTransaction.getWritableDatabase();
-        ContentValues args = YELUtilsSQLite.constructContentValues(Notification.class,notification);
-        if(args.containsKey("serialVersionUID")) args.remove("serialVersionUID");
+        ContentValues values = YELUtilsSQLite.constructContentValues(Notification.class,notification);
+        if(values.containsKey("serialVersionUID")) values.remove("serialVersionUID");
         try {
             // If no row has this id, nothing changes and no error is raised.
-            db.update("Notification", args, whereClause, whereArgs);
+            db.update("Notification", values, whereClause, whereArgs);
         } catch(Exception e) {
             OnError(e.getMessage());
         } finally {
