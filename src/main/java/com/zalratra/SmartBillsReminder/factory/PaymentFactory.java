@@ -215,7 +215,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
 
         // monthId is 0-based, like Calendar.MONTH. 2 filters on strftime month 3. Any other value,
         // negative ones included, keeps only the current-year filter.
-        if(monthId >= 0 && monthId <= 11){
+        if(monthId >= Calendar.JANUARY && monthId <= Calendar.DECEMBER){
             subSelect += " AND CAST(strftime('%Y',payment.datePaid) as INTEGER) = " + calendar.get(Calendar.YEAR) + " ";
             subSelect += " AND CAST(strftime('%m',payment.datePaid) as INTEGER) = " + (monthId + 1) + " ";
         }else{
@@ -373,7 +373,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         Calendar calendar = Calendar.getInstance();
 
         // monthId is 0-based. 0 matches reminders due in month 1 of the current year.
-        if(monthId >= 0 && monthId <= 11){
+        if(monthId >= Calendar.JANUARY && monthId <= Calendar.DECEMBER){
             primarySelect += " AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + calendar.get(Calendar.YEAR) + " ";
             primarySelect += " AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + (monthId + 1) + " ";
         }else{//Apply current year filter only, if not within range of month index
@@ -601,7 +601,7 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         //ADD FILTER BY DATE (MONTH & YEAR)
         Calendar calendar = Calendar.getInstance();
 
-        if(monthId >= 0 && monthId <= 11){
+        if(monthId >= Calendar.JANUARY && monthId <= Calendar.DECEMBER){
             primarySelect += " AND CAST(strftime('%Y', p.datePaid) as INTEGER) = " + calendar.get(Calendar.YEAR) + " ";
             primarySelect += " AND CAST(strftime('%m', p.datePaid) as INTEGER) = " + (monthId + 1) + " ";
         }else{//Apply current year filter only, if not within range of month index

@@ -92,7 +92,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
 
         // month follows Calendar.MONTH and is 0-based, so 2 selects strftime month 3. Any value
         // outside 0..11 sums the whole current year.
-        if(month >= 0 && month <= 11) {
+        if(month >= Calendar.JANUARY && month <= Calendar.DECEMBER) {
             // strftime returns zero-padded text, so it is cast to INTEGER before comparing with a
             // plain number such as 3. The year is always the current one.
             strSQL += " AND CAST(strftime('%Y',dueDateTime) as INTEGER) = " + rightNow.get(Calendar.YEAR) + " ";
@@ -1105,7 +1105,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
         Calendar rightNow = Calendar.getInstance();
 
         // Same 0-based month rule as above. An out-of-range month sums the whole current year.
-        if(month >= 0 && month <= 11) {
+        if(month >= Calendar.JANUARY && month <= Calendar.DECEMBER) {
             strSQL += " AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + rightNow.get(Calendar.YEAR) + " ";
             strSQL += " AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + (month+1) + " ";
         }else{
@@ -1175,7 +1175,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
 
         Calendar rightNow = Calendar.getInstance();
 
-        if(month >= 0 && month <= 11) {
+        if(month >= Calendar.JANUARY && month <= Calendar.DECEMBER) {
             strSQL += " AND CAST(strftime('%Y',dueDateTime) as INTEGER) = " + rightNow.get(Calendar.YEAR) + " ";
             strSQL += " AND CAST(strftime('%m',dueDateTime) as INTEGER) = " + (month + 1) + " ";
         }else{
