@@ -10,7 +10,6 @@ import com.zalratra.SmartBillsReminder.classes.CTools;
 import com.zalratra.SmartBillsReminder.contract.PaymentContract;
 import com.zalratra.SmartBillsReminder.interfaces.PaymentResponse;
 import com.zalratra.SmartBillsReminder.model.Payment;
-import com.zalratra.SmartBillsReminder.model.Reminder;
 import com.zalratra.yellibbaselibrary.YELUtilsSQLite;
 
 import java.util.ArrayList;
@@ -268,8 +267,6 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse{
         Cursor cursor = null;
 
         try {
-            YELUtilsSQLite.createProjection(Reminder.class);
-
             cursor = sqLiteDatabase.rawQuery(sql, new String[]{ reminderId });
 
             if(cursor.moveToFirst()){

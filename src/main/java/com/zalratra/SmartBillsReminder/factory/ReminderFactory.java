@@ -317,14 +317,10 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
         strSQL += " OFFSET 0";
         String[] args = {recurrenceId};
 
-        ArrayList<Reminder> list = new ArrayList<>();
-
         SQLiteDatabase db = mSQLTransaction.getReadableDatabase();
         Cursor cursor = null;
 
         try {
-            String[] projection = YELUtilsSQLite.createProjection(Reminder.class);
-
             cursor = db.rawQuery(strSQL, args);
             // The finally block still closes the cursor and database after this return. LIMIT 5
             // only caps the rows read. Two or more reminders sharing the recurrenceId give true.
