@@ -172,7 +172,7 @@ public class CDatabaseLegacy implements ReminderResponse
                 {
                     // Rows that processResult returns as null are skipped rather than ending the
                     // loop.
-                    Legacy_Accounts item = (Legacy_Accounts) YELUtilsSQLite.processResult(Legacy_Accounts.class, cursor, projection);
+                    Legacy_Accounts item = YELUtilsSQLite.processResult(Legacy_Accounts.class, cursor, projection);
                     if (item != null)
                     {
                         Reminder reminder = new Reminder();
@@ -238,7 +238,7 @@ public class CDatabaseLegacy implements ReminderResponse
             {
                 do
                 {
-                    Legacy_Recurrence item = (Legacy_Recurrence) YELUtilsSQLite.processResult(Legacy_Recurrence.class, cursor, projection);
+                    Legacy_Recurrence item = YELUtilsSQLite.processResult(Legacy_Recurrence.class, cursor, projection);
                     if (item != null)
                     {
                         Recurrence recurrence = new Recurrence();
@@ -322,7 +322,7 @@ public class CDatabaseLegacy implements ReminderResponse
             {
                 do
                 {
-                    Legacy_Category item = (Legacy_Category) YELUtilsSQLite.processResult(Legacy_Category.class, cursor, projection);
+                    Legacy_Category item = YELUtilsSQLite.processResult(Legacy_Category.class, cursor, projection);
                     if (item != null)
                     {
                         Category category = new Category();
@@ -372,7 +372,7 @@ public class CDatabaseLegacy implements ReminderResponse
             {
                 do
                 {
-                    Legacy_Payment item = (Legacy_Payment) YELUtilsSQLite.processResult(Legacy_Payment.class, cursor, projection);
+                    Legacy_Payment item = YELUtilsSQLite.processResult(Legacy_Payment.class, cursor, projection);
                     if (item != null)
                     {
                         Payment payment = new Payment();
