@@ -222,12 +222,12 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
             public String onDoInBackground(String... params) {
                 try {
                     //up to the end of next month
-                    Calendar dateCal1 = Calendar.getInstance();
-                    dateCal1.setTime(new Date());
-                    dateCal1.add(Calendar.MONTH,1);
-                    dateCal1.set(Calendar.DATE,dateCal1.getActualMaximum(Calendar.DATE)); //go to end of month
-                    Date date2 = dateCal1.getTime();
-                    remindersBetweenDates = app.getReminderDataAccess(context).getRemindersBetweenDates(accountType,null, date2);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(new Date());
+                    calendar.add(Calendar.MONTH,1);
+                    calendar.set(Calendar.DATE,calendar.getActualMaximum(Calendar.DATE)); //go to end of month
+                    Date endDate = calendar.getTime();
+                    remindersBetweenDates = app.getReminderDataAccess(context).getRemindersBetweenDates(accountType,null, endDate);
                 }
                 catch (Exception ex)
                 {
@@ -305,10 +305,10 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                 //Calculate data
                 Date today = CTools.dateNoTime(new Date());
                 for(int i = 0 ; i < remindersBetweenDates.size(); i++){
-                    Reminder reminder = (Reminder)remindersBetweenDates.get(i);
+                    Reminder reminder = remindersBetweenDates.get(i);
 
                     // Only reminders with a positive remaining amount count toward any category.
-                    double remainingAmount = (reminder.amount) - reminder.totalPaid;
+                    double remainingAmount = reminder.amount - reminder.totalPaid;
                     Date dueDate = CTools.dateNoTime(reminder.dueDateTime);
 
                     // Categories 0 to 6 are: overdue, today, tomorrow, this week, next week, this
@@ -331,24 +331,24 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                             break;
                         case 2:
                             //Due Tomorrow
-                            long diffReminderSet1 = CTools.diffBetweenDays(today,dueDate);
-                            if(remainingAmount > 0 && diffReminderSet1 == 1){
+                            long daysBetween = CTools.diffBetweenDays(today,dueDate);
+                            if(remainingAmount > 0 && daysBetween == 1){
                                 totalCount++;
                                 totalAmount += remainingAmount;
                             }
                             break;
                         case 3:
                             //Due This Week
-                            long diffRemindersSet2 = CTools.diffBetweenWeeks(today,dueDate);
-                            if(remainingAmount > 0 && diffRemindersSet2==0){
+                            long weeksBetween = CTools.diffBetweenWeeks(today,dueDate);
+                            if(remainingAmount > 0 && weeksBetween==0){
                                 totalCount++;
                                 totalAmount += remainingAmount;
                             }
                             break;
                         case 4:
                             //Due Next Week
-                            long diffRemindersSet3 = CTools.diffBetweenWeeks(today,dueDate);
-                            if(remainingAmount > 0 && diffRemindersSet3 == 1){
+                            weeksBetween = CTools.diffBetweenWeeks(today,dueDate);
+                            if(remainingAmount > 0 && weeksBetween == 1){
                                 totalCount++;
                                 totalAmount += remainingAmount;
                             }
@@ -363,8 +363,8 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                             break;
                         case 6:
                             //Due Next Month
-                            int monthsBetween2 = (int) CTools.diffBetweenMonths(today,dueDate);
-                            if(remainingAmount > 0 && monthsBetween2 == 1){
+                            monthsBetween = (int) CTools.diffBetweenMonths(today,dueDate);
+                            if(remainingAmount > 0 && monthsBetween == 1){
                                 totalCount++;
                                 totalAmount += remainingAmount;
                             }
