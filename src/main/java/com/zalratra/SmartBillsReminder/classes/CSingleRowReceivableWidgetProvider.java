@@ -69,9 +69,9 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
      * Puts a box into its loading state: the count is hidden, the progress bar shown, the amount
      * zeroed and the title set to the loading text. The result is pushed immediately.
      */
-    private void setupDisplay(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int whichBos, int appWidgetId)     // Setup Display
+    private void setupDisplay(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int whichBox, int appWidgetId)
     {
-        switch (whichBos) {
+        switch (whichBox) {
             case 1:
                 views.setViewVisibility(R.id.tvBox1Value, View.GONE);
                 views.setViewVisibility(R.id.pbBox1, View.VISIBLE);
@@ -100,7 +100,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
      * Fills one box with its category name, count and currency amount, swaps the progress bar for
      * the count, and wires the box and its count to open the box selection screen.
      */
-    private void refreshDisplay(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int whichBox, int[] appWidgetIds, int appWidgetId, String displayName, int itemCount, Double amount) {     // Refresh
+    private void refreshDisplay(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int whichBox, int[] appWidgetIds, int appWidgetId, String displayName, int itemCount, Double amount) {
         SmartBillsReminderApplication myApplication = (SmartBillsReminderApplication) context.getApplicationContext();
 
         switch (whichBox) {
@@ -174,9 +174,9 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             // setupDisplay has cases only for boxes 1 to 3. Boxes 4 and 5 change no views but
             // still trigger an updateAppWidget call.
-            for (int whichBos = 1; whichBos <= 5; whichBos++)     // Setup View Display
+            for (int whichBox = 1; whichBox <= 5; whichBox++)
             {
-                setupDisplay(context, views, appWidgetManager, whichBos, appWidgetId);
+                setupDisplay(context, views, appWidgetManager, whichBox, appWidgetId);
             }
         }
 
@@ -187,9 +187,9 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                     final RemoteViews widgetViews = views.clone();
                     // Each box starts its own async task, so the refreshDisplay calls can arrive
                     // in any order.
-                    for (int whichBos = 1; whichBos <= 5; whichBos++)     // Refresh
+                    for (int whichBox = 1; whichBox <= 5; whichBox++)
                     {
-                        createBoxDisplay(context, whichBos,appWidgetId, reminders, new OnCreateBoxDisplay() {
+                        createBoxDisplay(context, whichBox,appWidgetId, reminders, new OnCreateBoxDisplay() {
                             @Override
                             public void OnDone(int whichBox, String displayName, int itemCount, Double amount) {
                                 refreshDisplay(context, widgetViews, appWidgetManager, whichBox, appWidgetIds, appWidgetId, displayName, itemCount, amount);
