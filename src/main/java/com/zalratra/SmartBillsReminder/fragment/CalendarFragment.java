@@ -67,8 +67,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
         return isAdded() && !isDetached() && !isRemoving();
     }
 
-    private void setupCalendar(Date pDate) {
-        final Date date = pDate;
+    private void setupCalendar(final Date date) {
 
         YELAsyncTasks.executeSimpleAsyncTask(getActivity(), "", "", false, new YELAsyncTasks.OnSimpleAysncTask() {
             ArrayList<Cell> cells = new ArrayList<Cell>();
@@ -106,7 +105,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
                 cal.setTime(date);
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 firstDateOfWeek = cal.getTime();
-                cal.set(Calendar.DAY_OF_WEEK, 7);
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                 lastDateOfWeek = cal.getTime();
 
                 TextView tvMonth = (TextView) getView().findViewById(R.id.tvMonth);
@@ -185,7 +184,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
                 }
                 gd.setCornerRadius(15);
                 // setBackground only exists from API 16, so older devices use the deprecated call.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     cell.rlBack.setBackgroundDrawable(gd);
                 } else {
                     cell.rlBack.setBackground(gd);
@@ -317,7 +316,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
                             return;
                         }
                         int textColor = Color.parseColor("#888888");
-                        int datetime = -1;
+                        int dayColor = -1;
 
                         // Every day is reset to white first, so an old selection border is cleared
                         // before the new state is painted.
@@ -325,21 +324,21 @@ public class CalendarFragment extends SmartBillsReminderFragment {
                         if (isDayHasAReminder(reminders, day)) {
                             // Reminder days take their color from CBillsReminder.getColor, with
                             // the digit tinted white.
-                            datetime = CBillsReminder.getColor(getView(), today.getTime());
-                            SetSelectedDay(cell, datetime, Color.WHITE, false);
+                            dayColor = CBillsReminder.getColor(getView(), today.getTime());
+                            SetSelectedDay(cell, dayColor, Color.WHITE, false);
                             textColor = Color.WHITE;
                         }
 
                         if (today.getTime().equals(now.getTime())) {
-                            // When today has no reminder, datetime is still -1, i.e. 0xFFFFFFFF,
+                            // When today has no reminder, dayColor is still -1, i.e. 0xFFFFFFFF,
                             // opaque white.
-                            SetSelectedDay(cell, datetime, textColor, false);
+                            SetSelectedDay(cell, dayColor, textColor, false);
                         }
 
                         // Applied last so the selection border is drawn on top of the reminder or
                         // today coloring.
                         if (today.getTime().equals(new Date(selectedDay))) {
-                            SetSelectedDay(cell, datetime, textColor, true);
+                            SetSelectedDay(cell, dayColor, textColor, true);
                         }
                     }
                 }
