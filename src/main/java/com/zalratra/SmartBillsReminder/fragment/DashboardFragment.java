@@ -70,9 +70,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
     }
 
     /**
@@ -239,7 +237,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
 
                         case 5:
                             //Due This Month
-                            noOfMonths = (int) CTools.diffBetweenMonths(curDate, dueDate);
+                            noOfMonths = CTools.diffBetweenMonths(curDate, dueDate);
 
                             if (pendingBalance > 0 && noOfMonths == 0) {
 
@@ -250,7 +248,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
 
                         case 6:
                             //Due Next Month
-                            noOfMonths = (int) CTools.diffBetweenMonths(curDate, dueDate);
+                            noOfMonths = CTools.diffBetweenMonths(curDate, dueDate);
 
                             if (pendingBalance > 0 && noOfMonths == 1) {
 
@@ -527,13 +525,13 @@ public class DashboardFragment extends SmartBillsReminderFragment {
             @Override
             public String onDoInBackground(String... params) {
 
-                int Type = getConfig().GetInteger("defaultType", 0);
-                String[] AccountTypes = getResources().getStringArray(R.array.AccountType);
+                int type = getConfig().GetInteger("defaultType", 0);
+                String[] accountTypes = getResources().getStringArray(R.array.AccountType);
                 // The stored value is the menu label saved by showGroupMenu, so "No Filter" and
                 // those labels are the group names passed on.
                 String groupBy = getConfig().GetString("DefaultGroup", "No Filter");
 
-                categories = getCategoryDataAccess().getCategoriesGroupByType(AccountTypes[Type], groupBy);
+                categories = getCategoryDataAccess().getCategoriesGroupByType(accountTypes[type], groupBy);
                 return null;
             }
 
@@ -663,7 +661,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
         CReporting cReporting = new CReporting(getView().getContext());
         cReporting.showDateSelection(dashboard.month, new CReporting.OnShowMonthSelection() {
             @Override
-            public void onOKClicked(String fromDate, int month) {
+            public void onOKClicked(String monthLabel, int month) {
 
                 dashboard.month = month;
                 updateDashboard(view, dashboard);
@@ -683,7 +681,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
         CReporting cReporting = new CReporting(getView().getContext());
         cReporting.showGraphSelection(dashboard.graphType, new CReporting.OnShowGraphSelection() {
             @Override
-            public void onOKClicked(String fromDate, int graphType) {
+            public void onOKClicked(String graphLabel, int graphType) {
 
                 dashboard.graphType = graphType;
                 updateDashboard(view, dashboard);
@@ -719,9 +717,9 @@ public class DashboardFragment extends SmartBillsReminderFragment {
         CReporting cReporting = new CReporting(getView().getContext());
         cReporting.showDashboardResizeSelection(dashboard.graphSize, new CReporting.OnDashboardResizeSelection() {
             @Override
-            public void onResize(String fromDate, int reSizeValue) {
+            public void onResize(String sizeLabel, int resizeValue) {
 
-                dashboard.graphSize = reSizeValue;
+                dashboard.graphSize = resizeValue;
                 adjustDashboardSize(view, dashboard);
 
             }
