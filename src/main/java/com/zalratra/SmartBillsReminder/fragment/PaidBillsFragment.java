@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists paid bills for the stored account type, filter, display mode and categories, and shows the
  * llNoPayment panel until a non-empty list has been loaded once.
  */
-public class PaidBillsFragment extends com.zalratra.SmartBillsReminder.fragment.SmartBillsReminderFragment {
+public class PaidBillsFragment extends SmartBillsReminderFragment {
     LinearLayout llNoPayment;
     Menu mMenu;
     ArrayList<Integer> menuItems;
@@ -84,7 +84,7 @@ public class PaidBillsFragment extends com.zalratra.SmartBillsReminder.fragment.
         String categoryIds = getConfig().GetString("defaultCategoryPaidBills", "0");
         int display = getConfig().GetInteger("defaultDisplayPaidBills", 0);
 
-        final CBillsPayment browser = new CBillsPayment(
+        final CBillsPayment billsPayment = new CBillsPayment(
                 getActivity(),
                 getView(),
                 null,
@@ -108,7 +108,7 @@ public class PaidBillsFragment extends com.zalratra.SmartBillsReminder.fragment.
 
         // Three chained steps: fetch the payments, then format them, then display them. Each step
         // starts only from the previous step's onFinished.
-        browser.getPayments(
+        billsPayment.getPayments(
                 accountType,
                 index,
                 display,
@@ -117,7 +117,7 @@ public class PaidBillsFragment extends com.zalratra.SmartBillsReminder.fragment.
                     @Override
                     public void onFinished(ArrayList<CBillsPayment.Item> items) {
 
-                        browser.formatReminders(items,
+                        billsPayment.formatReminders(items,
                                 new CBillsPayment.OnProcessItem() {
                                     @Override
                                     public void onFinished(ArrayList<CBillsPayment.Item> items) {
@@ -133,7 +133,7 @@ public class PaidBillsFragment extends com.zalratra.SmartBillsReminder.fragment.
 
                                         // Runs for empty results too, so the list view is
                                         // refreshed even when nothing was found.
-                                        browser.displayReminders(R.id.lvPayments);
+                                        billsPayment.displayReminders(R.id.lvPayments);
                                     }
                                 });
                     }
