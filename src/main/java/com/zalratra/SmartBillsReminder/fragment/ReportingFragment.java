@@ -77,11 +77,11 @@ public class ReportingFragment extends SmartBillsReminderFragment {
         // month value that is saved in defaultReportingMonth.
         for(int iMonth = 0; iMonth < Calendar.DECEMBER + 1; iMonth++) {
             // "MMMM" gives the full month name in the default locale.
-            SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
 
             tmpCal.set(Calendar.MONTH, iMonth);
 
-            months.add(month_date.format(tmpCal.getTime()));
+            months.add(monthFormat.format(tmpCal.getTime()));
         }
 
         // Appended last, at index 12 (Calendar.DECEMBER + 1). That is the default for
@@ -196,12 +196,12 @@ public class ReportingFragment extends SmartBillsReminderFragment {
         reporting.showGraphSelection(graph,
                 new CReporting.OnShowGraphSelection() {
                     @Override
-                    public void onOKClicked(String graphName, int _graphType) {
+                    public void onOKClicked(String graphName, int graphType) {
                         tvGraph.setText(graphName);
 
                         // Saved as the index into R.array.GraphTypes, which initialize uses to
                         // look up the name.
-                        getConfig().SetSettings("defaultReportingGraph", _graphType);
+                        getConfig().SetSettings("defaultReportingGraph", graphType);
 
                         refreshDisplay();
                     }
