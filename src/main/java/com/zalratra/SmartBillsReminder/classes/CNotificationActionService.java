@@ -25,22 +25,22 @@ public class CNotificationActionService extends IntentService {
 
     public void showPaidScreen(Reminder reminder)
     {
-        final Intent activity = new Intent(this, BillsPayActivity.class);
-        activity.putExtra("reminderId", reminder.id);
-        activity.putExtra("action","paid");
+        final Intent intent = new Intent(this, BillsPayActivity.class);
+        intent.putExtra("reminderId", reminder.id);
+        intent.putExtra("action","paid");
         // NEW_TASK is required to start an activity from a service, and CLEAR_TASK replaces any
         // task already open.
-        activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     private void performSnooze(Reminder reminder)
     {
-        final Intent activity = new Intent(this, BillsPayActivity.class);
-        activity.putExtra("reminderId", reminder.id);
-        activity.putExtra("action","snooze");
-        activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(activity);
+        final Intent intent = new Intent(this, BillsPayActivity.class);
+        intent.putExtra("reminderId", reminder.id);
+        intent.putExtra("action","snooze");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
