@@ -47,8 +47,8 @@ public class CNotificationReceiver extends BroadcastReceiver {
         SmartBillsReminderApplication app = ((SmartBillsReminderApplication) context.getApplicationContext());
 
         // A missing "ID" extra reads as 0. The lookup takes the decimal string form of the number.
-        int NOTIFICATION_ID = intent.getIntExtra("ID",0);
-        Reminder reminder = app.getReminderDataAccess(context).getReminderByNotificationID((String.valueOf(NOTIFICATION_ID)));
+        int notificationId = intent.getIntExtra("ID",0);
+        Reminder reminder = app.getReminderDataAccess(context).getReminderByNotificationID(String.valueOf(notificationId));
         // Reminders without an id or due date get no notification and are not rescheduled.
         if(reminder == null || reminder.id == null || reminder.dueDateTime == null) return;
         CNotificationAlert.SoundItem soundItem = CNotificationAlert.getNotificationSearchByTitle(context,reminder.notificationTitle);
