@@ -86,8 +86,7 @@ public class CReporting {
         for (int i  = 0 ; i < 12; i++) {
             SimpleDateFormat format = new SimpleDateFormat("MMMM");
             cal.set(Calendar.MONTH, i);
-            String s = format.format(cal.getTime());
-            items.add(s);
+            items.add(format.format(cal.getTime()));
         }
         // The list always has 13 entries. Positions 0 to 11 are month names in the default locale,
         // and position 12 is "this year", which the reports treat as the whole year.
@@ -206,7 +205,7 @@ public class CReporting {
         layoutParams.topMargin = 10;
         // Converts the dashboard size from dp to pixels, rounded to a whole pixel. For example,
         // 200 dp at density 2.0 gives 400 px, and at 1.5 gives 300 px.
-        layoutParams.height = Integer.valueOf(Math.round(dashboard.convertGraphSizeToDp() * getContext().getResources().getDisplayMetrics().density));
+        layoutParams.height = Math.round(dashboard.convertGraphSizeToDp() * getContext().getResources().getDisplayMetrics().density);
         v.setLayoutParams(layoutParams);
 
         // adjust
