@@ -154,11 +154,11 @@ public class CNotificationAlert  {
 				break;
 			}
 
-		ArrayList<String> str = new ArrayList<String>();
+		ArrayList<String> titles = new ArrayList<String>();
 		for(int i = 0; i < soundItems.size(); i++)
-			str.add(soundItems.get(i).title);
+			titles.add(soundItems.get(i).title);
 
-		YELMenu.showPopupRadioButtons(context, title, str, position, new YELMenu.OnShowPopupRadioSelection() {
+		YELMenu.showPopupRadioButtons(context, title, titles, position, new YELMenu.OnShowPopupRadioSelection() {
 			@Override
 			public boolean onSelectionClick(DialogInterface dialog, int pos) {
 				playNotification(context, soundItems.get(pos));
