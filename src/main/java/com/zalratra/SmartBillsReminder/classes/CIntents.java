@@ -50,7 +50,7 @@ public class CIntents
         intent.putExtra("reminderID", reminderID);
         intent.putExtra("uriString", imageUri);
         intent.putExtra("canFinalizeBill", isCreateAndSave);
-        ((Activity)context).startActivityForResult(intent, 1);
+        ((Activity)context).startActivityForResult(intent, BillsImagePreviewActivity.REQ_CODE);
     }
 
     public static void showBillsPaymentScreen(Context context, String reminderID)
@@ -63,7 +63,7 @@ public class CIntents
     public static void showBillsCategoryScreen(Context context)
     {
         Intent intent = new Intent(context, BillsCategoryActivity .class);
-        ((Activity)context).startActivityForResult(intent, 3);
+        ((Activity)context).startActivityForResult(intent, BillsCategoryActivity.REQ_CODE);
     }
 
     public static void showBillsPayScreen(Context context, String reminderId)
@@ -71,20 +71,20 @@ public class CIntents
         Intent intent = new Intent(context, BillsPayActivity.class);
         // This extra is keyed "reminderId", not "reminderID" as on the other screens.
         intent.putExtra("reminderId", reminderId);
-        ((Activity)context).startActivityForResult(intent, 4);
+        ((Activity)context).startActivityForResult(intent, BillsPayActivity.REQ_CODE);
     }
 
     public static void showSignInScreen(Context context, String emailAddress)
     {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("emailAddress", emailAddress);
-        ((Activity)context).startActivityForResult(intent, 5);
+        ((Activity)context).startActivityForResult(intent, LoginActivity.REQ_CODE);
     }
 
     public static void showRegisterScreen(Context context)
     {
         Intent intent = new Intent(context, RegisterActivity.class);
-        ((Activity)context).startActivityForResult(intent, 6);
+        ((Activity)context).startActivityForResult(intent, RegisterActivity.REQ_CODE);
     }
 
     public static void showBackupAndRestoreScreen(Context context)
@@ -104,7 +104,7 @@ public class CIntents
         Intent intent = new Intent(context, RestoreActivity.class);
         intent.putExtra("backupId", backupId);
         intent.putExtra("backupLabel", backupLabel);
-        ((Activity)context).startActivityForResult(intent, 9);
+        ((Activity)context).startActivityForResult(intent, RestoreActivity.REQ_CODE);
     }
 
     public static void showLockScreen(Context context, boolean isEditor)
@@ -112,7 +112,7 @@ public class CIntents
         Intent intent = new Intent(context, LockScreenActivity.class);
         // Passed as "editor", a different key from the parameter name.
         intent.putExtra("editor", isEditor);
-        ((Activity)context).startActivityForResult(intent, 10);
+        ((Activity)context).startActivityForResult(intent, LockScreenActivity.REQ_CODE);
     }
 
     public static void showInAppPurchaseScreen(Context context)
