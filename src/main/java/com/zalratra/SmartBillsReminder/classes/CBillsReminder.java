@@ -797,18 +797,18 @@ public class CBillsReminder {
                 // The view's context must be a MainScreenActivity, or this cast throws.
                 FloatingActionButton fab = ((MainScreenActivity) mView.getContext()).getFloatingActionButton();
 
-                int fad = fab.getScrollY();
+                int scrollY = fab.getScrollY();
                 int scroll = 300;
 
-                // Scroll state 1 is SCROLL_STATE_TOUCH_SCROLL. While dragging, the button slides
+                // While dragging, the button slides
                 // 300 px down. Any other state animates it back to the translation given by its
                 // scrollY.
-                if (scrollState == 1) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     fab.animate().cancel();
                     fab.animate().translationYBy(scroll);
                 } else {
                     fab.animate().cancel();
-                    fab.animate().translationY(fad);
+                    fab.animate().translationY(scrollY);
                 }
             }
         });
@@ -837,9 +837,9 @@ public class CBillsReminder {
 
         int defaultType = app.getConfig(mView.getContext()).GetInteger("defaultType", 0);
 
-        String[] s = app.getResources().getStringArray(R.array.AccountType);
+        String[] accountTypes = app.getResources().getStringArray(R.array.AccountType);
         // defaultType must be a valid index into the AccountType array.
-        ArrayList<Category> categoryArrayList = app.getCategoryDataAccess(mView.getContext()).getCategories(s[defaultType]);
+        ArrayList<Category> categoryArrayList = app.getCategoryDataAccess(mView.getContext()).getCategories(accountTypes[defaultType]);
 
         ArrayList<String> arrayListIds = new ArrayList<>();
 
@@ -1089,7 +1089,7 @@ public class CBillsReminder {
                 try {
                     ArrayList<Reminder> reminders = app.getReminderDataAccess(mView.getContext()).getRemindersByRecurrenceId(item.reminder.recurrenceId);
 
-                    int notRemovedReminders = 0;
+                    int removedReminders = 0;
                     for (int i=0; i < reminders.size(); i++) {
                         Reminder reminder = reminders.get(i);
 
@@ -1100,11 +1100,11 @@ public class CBillsReminder {
                             app.getReminderDataAccess(mView.getContext()).removeByReminderId(reminder.id);
                             // Counts occurrences deleted in this loop; the test below compares it
                             // against the number found.
-                            notRemovedReminders++;
+                            removedReminders++;
                         }
                     }
 
-                    if (reminders.size() == notRemovedReminders) {
+                    if (reminders.size() == removedReminders) {
                         app.getRecurrenceDataAccess(mView.getContext()).removeByRecurrenceID(item.reminder.recurrenceId);
 
                         String message = "Reminder " + item.reminder.payTo + " " + app.doubleToCurrency(item.reminder.amount) + " has been removed.";
@@ -1112,8 +1112,7 @@ public class CBillsReminder {
 
                         return null;
                     } else {
-                        String str_recurrence_payments_exists = mView.getResources().getString(R.string.str_payment_exists_and_not_remove);
-                        return str_recurrence_payments_exists;
+                        return mView.getResources().getString(R.string.str_payment_exists_and_not_remove);
                     }
 
                 } catch (Exception e) {
@@ -1172,8 +1171,7 @@ public class CBillsReminder {
                                 return null;
                             } else {
 
-                                String str_recurrence_payments_exists = mView.getResources().getString(R.string.str_payment_exists);
-                                return str_recurrence_payments_exists;
+                                return mView.getResources().getString(R.string.str_payment_exists);
                             }
 
                         } catch (Exception e) {
