@@ -57,7 +57,7 @@ public class CBillsPayment {
     }
 
     private interface OnGetPayments {
-        void OnGetPaymentsDone(ArrayList<Payment> reminders);
+        void OnGetPaymentsDone(ArrayList<Payment> payments);
     }
 
     public interface OnRefresh {
@@ -280,51 +280,51 @@ public class CBillsPayment {
         public Payment payment;
 
         /**
-         * Header row. Every constructor reads reminder.datePaid, so the payment must not be null.
+         * Header row. Every constructor reads payment.datePaid, so the payment must not be null.
          */
         public Item(int displayIndex, int displayColor, String displayTitle, String displayDate
-                , Payment reminder) {
+                , Payment payment) {
             type = TYPE_HEADER;
             this.index = displayIndex;
             this.title = displayTitle;
             this.color = displayColor;
             this.displayDate = displayDate;
-            this.payment = reminder;
-            day = CTools.getDayString(reminder.datePaid);
-            month = CTools.getMonthShortString(reminder.datePaid);
+            this.payment = payment;
+            day = CTools.getDayString(payment.datePaid);
+            month = CTools.getMonthShortString(payment.datePaid);
 
         }
 
-        public Item(int displayIndex, Payment reminder) {
+        public Item(int displayIndex, Payment payment) {
             type = TYPE_ITEM;
             this.index = displayIndex;
-            this.payment = reminder;
-            day = CTools.getDayString(reminder.datePaid);
-            month = CTools.getMonthShortString(reminder.datePaid);
+            this.payment = payment;
+            day = CTools.getDayString(payment.datePaid);
+            month = CTools.getMonthShortString(payment.datePaid);
         }
 
         /**
          * Footer row. totalAmount holds the number as text and is parsed back with
          * Double.parseDouble when drawn, so it must stay a plain numeric string.
          */
-        public Item(int displayIndex, String total, String totalAmount, Payment reminder) {
+        public Item(int displayIndex, String total, String totalAmount, Payment payment) {
             type = TYPE_FOOTER;
             this.index = displayIndex;
             this.total = total;
             this.totalAmount = totalAmount;
-            this.payment = reminder;
-            day = CTools.getDayString(reminder.datePaid);
-            month = CTools.getMonthShortString(reminder.datePaid);
+            this.payment = payment;
+            day = CTools.getDayString(payment.datePaid);
+            month = CTools.getMonthShortString(payment.datePaid);
         }
 
         /**
          * Raw row built by getPayments. Its index stays 0 until formatReminders assigns one.
          */
-        public Item(Payment reminder) {
+        public Item(Payment payment) {
             type = TYPE_ITEM;
-            this.payment = reminder;
-            day = CTools.getDayString(reminder.datePaid);
-            month = CTools.getMonthShortString(reminder.datePaid);
+            this.payment = payment;
+            day = CTools.getDayString(payment.datePaid);
+            month = CTools.getMonthShortString(payment.datePaid);
         }
     }
 
@@ -868,9 +868,7 @@ public class CBillsPayment {
                     }
                 });
 
-        ListView listView = null;
-
-        listView = (ListView)mView.findViewById(viewId);
+        ListView listView = (ListView)mView.findViewById(viewId);
 
         // The header view is added only once, so repeated calls do not stack headers. A position-0
         // header shifts every list position by one.
@@ -909,7 +907,6 @@ public class CBillsPayment {
         final ArrayList<String> categoryDefaults = new ArrayList<String>(Arrays.asList(categoryPaidBillsIdList));
 
         int defaultPos;
-        int selectedCategory;
         for( int index = 0; index < categoryDefaults.size(); index++) {
 
             defaultPos = categoryIds.indexOf(categoryDefaults.get(index));
@@ -918,9 +915,7 @@ public class CBillsPayment {
                 continue;
             }
 
-            selectedCategory = defaultPos;
-
-            mTagContainerLayout.addTag(categories.get(selectedCategory).description);
+            mTagContainerLayout.addTag(categories.get(defaultPos).description);
         }
 
         mTagContainerLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
@@ -1132,28 +1127,28 @@ public class CBillsPayment {
      * the entries does not change what each one does.
      */
     private void showMenu(final Item item) {
-        final ArrayList<YELMenu.YELMenuItem> aListProject = new ArrayList<YELMenu.YELMenuItem>();
-        aListProject.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_view_payments)
+        final ArrayList<YELMenu.YELMenuItem> menuItems = new ArrayList<YELMenu.YELMenuItem>();
+        menuItems.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_view_payments)
                 , R.mipmap.ic_account_balance_wallet_black_48dp
                 , Integer.toHexString(mView.getResources().getColor(R.color.colorAccent))));
-        aListProject.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_Update)
+        menuItems.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_Update)
                 , R.mipmap.ic_edit_black_48dp
                 , Integer.toHexString(mView.getResources().getColor(R.color.colorAccent))));
-        aListProject.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_Remove)
+        menuItems.add(new YELMenu.YELMenuItem(mView.getResources().getString(R.string.str_Remove)
                 , R.mipmap.ic_delete_black_48dp
                 , Integer.toHexString(mView.getResources().getColor(R.color.colorAccent))));
 
         YELMenu.showMenuWithIcons(mView.getContext(), null,
-                aListProject, new YELMenu.OnShowSelection() {
+                menuItems, new YELMenu.OnShowSelection() {
                     @Override
                     public void onClick(DialogInterface dialog, int position) {
-                        if (aListProject.get(position).text
+                        if (menuItems.get(position).text
                                 .equals(mView.getResources().getString(R.string.str_view_payments))) {
                             CIntents.showBillsPaymentScreen(mView.getContext(), item.payment.reminderId);
-                        } else if (aListProject.get(position).text
+                        } else if (menuItems.get(position).text
                                 .equals(mView.getResources().getString(R.string.str_Update))) {
                             performUpdatePayment(item.payment);
-                        } else if (aListProject.get(position).text
+                        } else if (menuItems.get(position).text
                                 .equals(mView.getResources().getString(R.string.str_Remove))) {
                             performRemovePayment(item.payment);
                         }
