@@ -37,13 +37,13 @@ public class CMarkAsPaid {
 	 * Edit mode: the reminder id comes from the payment, and the dialog is prefilled with the
 	 * payment's amount, date and notes.
 	 */
-	public CMarkAsPaid(Activity activity, Payment Pay,  boolean isPartialPayment)
+	public CMarkAsPaid(Activity activity, Payment payment,  boolean isPartialPayment)
 	{
 		this.activity = activity;
-		this.reminderID = Pay.reminderId;
+		this.reminderID = payment.reminderId;
 		this.isPartialPayment = isPartialPayment;
 		app = (SmartBillsReminderApplication)activity.getApplicationContext();
-		mPayment = Pay;
+		mPayment = payment;
 	}
 
 	/**
