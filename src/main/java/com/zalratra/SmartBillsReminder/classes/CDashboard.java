@@ -47,7 +47,7 @@ public class CDashboard
 		{
 			jsonobj = new JSONObject();
 			jsonobj.put("accountType", 0);
-			jsonobj.put("reportType", 2);
+			jsonobj.put("reportType", ReportType.REPORT_BILLS_VS_PAID.toValue());
 			jsonobj.put("graphType", 0);
 			jsonobj.put("month", 12);
 			jsonobj.put("graphSize", 5);
@@ -56,7 +56,7 @@ public class CDashboard
 
 			jsonobj = new JSONObject();
 			jsonobj.put("accountType", 0);
-			jsonobj.put("reportType", 4);
+			jsonobj.put("reportType", ReportType.REPORT_MONTHLY_DUES.toValue());
 			jsonobj.put("graphType", 1);
 			jsonobj.put("month", 12);
 			jsonobj.put("graphSize", 10);
@@ -168,7 +168,6 @@ public class CDashboard
 		if (mJsonDashboard == null)
 			return;
 
-		JSONObject jsonobj = new JSONObject();
 		int pos = -1;
 
 		try
