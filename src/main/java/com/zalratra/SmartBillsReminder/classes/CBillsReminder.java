@@ -264,9 +264,9 @@ public class CBillsReminder {
         String daysSubDesc = "";
         final int color = mView.getResources().getColor(R.color.colorPrimary);
 
-        Date dc = new Date();
+        Date currentDate = new Date();
         String displayDate = CTools.dateToString(item.reminder.dueDateTime);
-        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
+        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
 
         int lcolor = color;
 
@@ -335,9 +335,9 @@ public class CBillsReminder {
 
         int lcolor = color;
 
-        Date dc = new Date();
-        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
-        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
+        Date currentDate = new Date();
+        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
+        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
 
         if (diffDaysW < -1) { //Less than zero are overdue
             title = Math.abs(diffDaysW)+" weeks past due!";
@@ -413,10 +413,10 @@ public class CBillsReminder {
 
         int lcolor = color;
 
-        Date dc = new Date();
-        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
-        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
-        int diffMonths = (int) CTools.diffBetweenMonths(CTools.removeTime(dc), CTools.removeTime(item.reminder.dueDateTime));
+        Date currentDate = new Date();
+        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
+        int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
+        int diffMonths = (int) CTools.diffBetweenMonths(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
 
         if (diffMonths < -1) { //Less than zero are overdue
             title = "Due several months ago! - " + CTools.getMonthString(item.reminder.dueDateTime) + " " + CTools.getYearString(item.reminder.dueDateTime);
