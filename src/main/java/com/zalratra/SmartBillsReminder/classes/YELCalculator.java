@@ -96,7 +96,7 @@ public class YELCalculator {
         String am = Amount;
         if (am.isEmpty()) am = "0";
         if (calculatorType == CALCULATOR) {
-            am = YELCurrency.toString(Double.parseDouble(CurrencyStringToDouble(am).toString()));
+            am = YELCurrency.toString(CurrencyStringToDouble(am));
         }
         tvDisplay.setText(am);
         // Also sets DisplayAmount, so the starting value can serve as the first operand.
