@@ -122,10 +122,10 @@ public class BillsAlertEntryPage2Manager extends SmartBillsReminderFragment {
      * text and returns -1 when nothing matches, for example on empty text or a label no longer in
      * the array.
      */
-    private int indexOfRecurrencePattern(String amount) {
+    private int indexOfRecurrencePattern(String label) {
         String[] strings = getView().getResources().getStringArray(R.array.RecurrencePattern);
         for (int c = 0; c < strings.length; c++) {
-            if (strings[c].equals(amount))
+            if (strings[c].equals(label))
                 return c;
         }
         return -1;
