@@ -516,10 +516,10 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (getRecurrence().recurrenceMonthlySelection1) {
             listOfReminders.addAll(GetMonthly_X_DayOfEvery_X_Month(getRecurrence().recurrenceMonthlyEveryXDay, getRecurrence().recurrenceMonthlyEveryXMonth));
         } else {//it is The nth weekday of Every x months
-            int iAndTheXNumberOf = CTools.getWeekDay(getRecurrence().recurrenceMonthlyOfXWeekday);
+            int weekday = CTools.getWeekDay(getRecurrence().recurrenceMonthlyOfXWeekday);
             // The stored nth selection is zero-based; adding 1 turns it into the 1-based nth that
             // GetXDayOfMonth counts, so 0 means the first weekday.
-            listOfReminders.addAll(GetMonthly_The_nthWeekday_OfEvery_X_Month(getRecurrence().recurrenceMonthlyTheNthWeekday + 1, iAndTheXNumberOf, getRecurrence().recurrenceMonthlyOfEveryXMonths));
+            listOfReminders.addAll(GetMonthly_The_nthWeekday_OfEvery_X_Month(getRecurrence().recurrenceMonthlyTheNthWeekday + 1, weekday, getRecurrence().recurrenceMonthlyOfEveryXMonths));
         }
         // Same padding as the weekly case: add the start date when the first reminder differs from
         // it, and the end-by date when that range option is chosen.
@@ -662,10 +662,10 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         if (getRecurrence().recurrenceYearlySelection1) {
             listOfReminders.addAll(GetYearly_Every_X_MonthOf_nth_dAY(CTools.getMonth(getRecurrence().recurrenceYearlyOnXMonth), getRecurrence().recurrenceYearlyOnXDay, getRecurrence().recurrenceYearlyRecurEveryXYears));
         } else {//it is The nth weekday of Every x months of every x years
-            int iDay = CTools.getWeekDay(getRecurrence().recurrenceYearlyOfXWeekday);
+            int weekday = CTools.getWeekDay(getRecurrence().recurrenceYearlyOfXWeekday);
             // The stored nth selection is zero-based; adding 1 makes it the 1-based nth that
             // GetXDayOfYear counts.
-            listOfReminders.addAll(GetYearly_The_nthWeekday_OfEvery_X_Year(getRecurrence().recurrenceYearlyTheNthWeekday + 1, iDay, CTools.getMonth(getRecurrence().recurrenceYearlyOfEveryXMonths), getRecurrence().recurrenceYearlyRecurEveryXYears));
+            listOfReminders.addAll(GetYearly_The_nthWeekday_OfEvery_X_Year(getRecurrence().recurrenceYearlyTheNthWeekday + 1, weekday, CTools.getMonth(getRecurrence().recurrenceYearlyOfEveryXMonths), getRecurrence().recurrenceYearlyRecurEveryXYears));
         }
         if (listOfReminders.size() > 0) {
             //compare if the first date is not the same as the starting date then the start date needs to be added
@@ -926,7 +926,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
                             // footers before binding.
                             displayReminders(data);
                             ((BillsAlertEntryActivity) getActivity()).setTheProgressBarVisibility(false);
-                            ((TextView) getView().findViewById(R.id.tvOverAllTotal)).setText(doubleToCurrency((double) totalAmount));
+                            ((TextView) getView().findViewById(R.id.tvOverAllTotal)).setText(doubleToCurrency(totalAmount));
                         }
                     });
                 }
