@@ -102,7 +102,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
      * applied to lists that hold items alone. The longs are compared directly rather than
      * subtracted, so no int overflow can flip the sign.
      */
-    public final class MyComparator implements Comparator<NotificationReminders> {
+    public final class ReminderDateComparator implements Comparator<NotificationReminders> {
 
         /*
             This method is used to sort the reminders by date
@@ -391,7 +391,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             }
         }
         //sort the list of reminders because they may have been added in random order.
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -432,7 +432,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             // naturally, as in Nov + 3 months giving February.
             calendar.setTime(CTools.addMonth(date, months));
         } while (!isEndReached(date, currentCount));
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -503,7 +503,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             from = CTools.addMonth(date, months);//add months from from
             currentCount++;
         } while (!isEndReached(from, currentCount));
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -552,7 +552,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         }
         // The start date goes in front and the end-by date at the end, so the sort only matters
         // for an end-by date before the start.
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -582,7 +582,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             }
             calendar.setTime(CTools.addYear(date, years));
         } while (!isEndReached(date, currentCount));
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -649,7 +649,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
             from = CTools.addYear(date, years);
             currentCount++;
         } while (!isEndReached(from, currentCount));
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
@@ -694,7 +694,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
                 }
             }
         }
-        Collections.sort(listOfReminders, new MyComparator());
+        Collections.sort(listOfReminders, new ReminderDateComparator());
         return listOfReminders;
     }
 
