@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Page one of the bill reminder entry screen. Fields start from getReminder(), category and image
@@ -194,7 +195,7 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                 try {
                     categories = getCategoryDataAccess().getCategories(tvType.getText().toString());
                 } catch (Exception e) {
-                    return e.getMessage().toString();
+                    return Objects.toString(e.getMessage(), e.toString());
                 }
                 return null;
             }
@@ -322,7 +323,7 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                 try {
                     category = getCategoryDataAccess().getCategoryById(categoryID);
                 } catch (Exception e) {
-                    return e.getMessage().toString();
+                    return Objects.toString(e.getMessage(), e.toString());
                 }
                 return null;
             }
