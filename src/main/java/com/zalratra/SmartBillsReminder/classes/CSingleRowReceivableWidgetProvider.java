@@ -39,24 +39,24 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
         // Standard update actions are still dispatched to onUpdate here; only actions starting
         // with Box1 to Box3 open the selection screen.
         super.onReceive(context, intent);
-        String _action = intent.getAction();
-        Intent _intent = new Intent(context, WidgetBoxSelectionReceivableActivity.class);
-        _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String action = intent.getAction();
+        Intent selectionIntent = new Intent(context, WidgetBoxSelectionReceivableActivity.class);
+        selectionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.getAction().startsWith(BOX1)) {
             // The action is a four-character box prefix followed by the widget id, so substring(4)
             // leaves only the id; for example "Box217" gives 17. This holds only while every BOX
             // constant stays four characters long.
-            _intent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(_action.substring(4)));
-            _intent.putExtra(EXTRA_WHICH_BOX, 1);
-            context.startActivity(_intent);
+            selectionIntent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(action.substring(4)));
+            selectionIntent.putExtra(EXTRA_WHICH_BOX, 1);
+            context.startActivity(selectionIntent);
         } else if (intent.getAction().startsWith(BOX2)) {
-            _intent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(_action.substring(4)));
-            _intent.putExtra(EXTRA_WHICH_BOX, 2);
-            context.startActivity(_intent);
+            selectionIntent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(action.substring(4)));
+            selectionIntent.putExtra(EXTRA_WHICH_BOX, 2);
+            context.startActivity(selectionIntent);
         } else if (intent.getAction().startsWith(BOX3)) {
-            _intent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(_action.substring(4)));
-            _intent.putExtra(EXTRA_WHICH_BOX, 3);
-            context.startActivity(_intent);
+            selectionIntent.putExtra(EXTRA_WIDGET_ID, Integer.parseInt(action.substring(4)));
+            selectionIntent.putExtra(EXTRA_WHICH_BOX, 3);
+            context.startActivity(selectionIntent);
         }
     }
 
@@ -111,17 +111,17 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.tvBox1Value, View.VISIBLE);
                 views.setViewVisibility(R.id.pbBox1, View.GONE);
 
-                Intent _intent1 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
-                _intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                _intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-                _intent1.putExtra(EXTRA_WHICH_BOX,whichBox);
-                _intent1.putExtra(EXTRA_WIDGET_ID,appWidgetId);
+                Intent intent1 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
+                intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                intent1.putExtra(EXTRA_WHICH_BOX,whichBox);
+                intent1.putExtra(EXTRA_WIDGET_ID,appWidgetId);
                 // This second setAction replaces the update action set above, so the click
                 // broadcasts "BoxN" plus the widget id, which onReceive parses. PendingIntent
                 // matching compares actions but not extras, so a distinct action per box and
                 // widget keeps request code 0 from reusing another box's intent.
-                _intent1.setAction(BOX1 + String.valueOf(appWidgetId));
-                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, _intent1, 0);
+                intent1.setAction(BOX1 + String.valueOf(appWidgetId));
+                PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent1, 0);
                 views.setOnClickPendingIntent(R.id.llBox1, pendingIntent1);
                 views.setOnClickPendingIntent(R.id.tvBox1Value, pendingIntent1);
                 break;
@@ -132,13 +132,13 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.tvBox2Value, View.VISIBLE);
                 views.setViewVisibility(R.id.pbBox2, View.GONE);
 
-                Intent _intent2 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
-                _intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                _intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-                _intent2.putExtra(EXTRA_WHICH_BOX,whichBox);
-                _intent2.putExtra(EXTRA_WIDGET_ID,appWidgetId);
-                _intent2.setAction(BOX2 + String.valueOf(appWidgetId));
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, _intent2, 0);
+                Intent intent2 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
+                intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                intent2.putExtra(EXTRA_WHICH_BOX,whichBox);
+                intent2.putExtra(EXTRA_WIDGET_ID,appWidgetId);
+                intent2.setAction(BOX2 + String.valueOf(appWidgetId));
+                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
                 views.setOnClickPendingIntent(R.id.llBox2, pendingIntent2);
                 views.setOnClickPendingIntent(R.id.tvBox2Value, pendingIntent2);
                 break;
@@ -149,13 +149,13 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.tvBox3Value, View.VISIBLE);
                 views.setViewVisibility(R.id.pbBox3, View.GONE);
 
-                Intent _intent3 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
-                _intent3.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                _intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-                _intent3.putExtra(EXTRA_WHICH_BOX,whichBox);
-                _intent3.putExtra(EXTRA_WIDGET_ID,appWidgetId);
-                _intent3.setAction(BOX3 + String.valueOf(appWidgetId));
-                PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, _intent3, 0);
+                Intent intent3 = new Intent(context, CSingleRowReceivableWidgetProvider.class);
+                intent3.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                intent3.putExtra(EXTRA_WHICH_BOX,whichBox);
+                intent3.putExtra(EXTRA_WIDGET_ID,appWidgetId);
+                intent3.setAction(BOX3 + String.valueOf(appWidgetId));
+                PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 0, intent3, 0);
                 views.setOnClickPendingIntent(R.id.llBox3, pendingIntent3);
                 views.setOnClickPendingIntent(R.id.tvBox3Value, pendingIntent3);
                 break;
