@@ -560,6 +560,20 @@ public class BillListsTest extends AppTestCase {
     }
 
     @Test
+    public void paymentsDatedWeeksAheadAreHeadedAndDescribedInWholeWords() throws Exception {
+        pay(bill("Rent", 500, day(60)), 500, day(15));
+        app().getConfig(app()).SetSettings("defaultDisplayPaidBills", 0);
+        openMain();
+        openPage(R.id.nav_paid_bills);
+        assertTrue(rows(R.id.lvPayments).get(0), rows(R.id.lvPayments).get(0).startsWith("(Paid for future date : 2 weeks)"));
+
+        pay(bill("Tax", 900, day(90)), 900, day(50));
+        app().getConfig(app()).SetSettings("defaultDisplayPaidBills", 1);
+        openPage(R.id.nav_paid_bills);
+        assertTrue(rows(R.id.lvPayments).toString(), rowsContaining(R.id.lvPayments, "(Paid advance : 50 days)") == 1);
+    }
+
+    @Test
     public void paymentFilterOffersSevenEntriesAndAppliesTheChosenOne() throws Exception {
         pay(bill("Power", 100, day(-5)), 100, day(-5));
         pay(bill("Water", 30, day(-10)), 30, day(-3));

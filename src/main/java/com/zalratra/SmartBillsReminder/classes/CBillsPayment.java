@@ -378,7 +378,7 @@ public class CBillsPayment {
         }
         else if(diffDays >= 14 && diffDays < 21) {
             day = "";
-            title = "("+mType+" for future date : 2 weeks";
+            title = "("+mType+" for future date : 2 weeks)";
             subDescription = CTools.dateToString(item.payment.datePaid);
             thirdDescription = "("+mType+" advance : "+diffDays +" days)";
             color = getColor(mView, item.payment.datePaid);
@@ -466,7 +466,7 @@ public class CBillsPayment {
         else if(diffWeeks > 4) {
             title = "Advance Payments : "+mType + " advance : "+diffWeeks+" weeks";
             subDescription = CTools.dateToString(item.payment.datePaid);
-            thirdDescription = "("+mType+"advance : "+diffDays+" days)";
+            thirdDescription = "("+mType+" advance : "+diffDays+" days)";
             color = getColor(mView, item.payment.datePaid);
         }
 
