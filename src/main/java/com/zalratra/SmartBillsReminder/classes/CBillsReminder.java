@@ -177,7 +177,7 @@ public class CBillsReminder {
         Date date = new Date();
         // Times are stripped from both dates so differences count calendar days. A negative value
         // means the due date is in the past.
-        int diffDaysW = (int)CTools.diffBetweenWeeks(CTools.removeTime(date), CTools.removeTime(dueDate));
+        int diffWeeks = (int)CTools.diffBetweenWeeks(CTools.removeTime(date), CTools.removeTime(dueDate));
         int diffDays = (int)CTools.diffBetweenDays(CTools.removeTime(date), CTools.removeTime(dueDate));
         int diffMonths = (int)CTools.diffBetweenMonths(CTools.removeTime(date), CTools.removeTime(dueDate));
 
@@ -210,17 +210,17 @@ public class CBillsReminder {
                 break;
             }
             case 1: { //Weekly
-                if (diffDaysW < -1) { //Less than zero are overdue
+                if (diffWeeks < -1) { //Less than zero are overdue
                     color = view.getResources().getColor(R.color.colorWayOverdue);
-                } else if (diffDaysW == -1) { //One week overdue
+                } else if (diffWeeks == -1) { //One week overdue
                     color = view.getResources().getColor(R.color.colorOverdue);
-                } else if (diffDaysW == 0) { //Due this week
+                } else if (diffWeeks == 0) { //Due this week
                     color = view.getResources().getColor(R.color.colorOverdueToday);
-                } else if (diffDaysW == 1) { //Due in next week
+                } else if (diffWeeks == 1) { //Due in next week
                     color = view.getResources().getColor(R.color.colorFewWeeksReminder);
-                } else if (diffDaysW > 1 && diffDaysW <= 4) { //Due in weeks --> NEXT MONTH.
+                } else if (diffWeeks > 1 && diffWeeks <= 4) { //Due in weeks --> NEXT MONTH.
                     color = view.getResources().getColor(R.color.colorMonthsAwayReminder);
-                } else if (diffDaysW > 4) {
+                } else if (diffWeeks > 4) {
                     color = view.getResources().getColor(R.color.colorFutureReminder);
                 } else {
                     color = view.getResources().getColor(R.color.colorFutureReminder);
@@ -336,15 +336,15 @@ public class CBillsReminder {
         int lcolor = color;
 
         Date currentDate = new Date();
-        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
+        int diffWeeks = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
         int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
 
-        if (diffDaysW < -1) { //Less than zero are overdue
-            title = Math.abs(diffDaysW)+" weeks past due!";
+        if (diffWeeks < -1) { //Less than zero are overdue
+            title = Math.abs(diffWeeks)+" weeks past due!";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
             daysAway = "(Due " + Math.abs(diffDays) + " days ago)";
             lcolor = getColor(mView, item.reminder.dueDateTime);
-        } else if (diffDaysW == -1) { //One week overdue
+        } else if (diffWeeks == -1) { //One week overdue
             title = "Due last week";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
             if (diffDays == 0) {
@@ -355,7 +355,7 @@ public class CBillsReminder {
                 daysAway = "(Due "+Math.abs(diffDays)+" days ago)";
             }
             lcolor = getColor(mView, item.reminder.dueDateTime);
-        } else if (diffDaysW == 0) { //Due this week
+        } else if (diffWeeks == 0) { //Due this week
             title = "Due this week";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
 
@@ -372,19 +372,19 @@ public class CBillsReminder {
             }
 
             lcolor = getColor(mView, item.reminder.dueDateTime);
-        } else if (diffDaysW == 1) { //Due in next week
+        } else if (diffWeeks == 1) { //Due in next week
             title = "Due next week";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
             daysAway = "(Due in "+diffDays+" days)";
             lcolor = getColor(mView, item.reminder.dueDateTime);
-        } else if (diffDaysW > 1 && diffDaysW <= 4) { //Due in weeks --> NEXT MONTH.
-            title = "Due in "+diffDaysW+" weeks";
+        } else if (diffWeeks > 1 && diffWeeks <= 4) { //Due in weeks --> NEXT MONTH.
+            title = "Due in "+diffWeeks+" weeks";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
             daysAway = "(Due in "+diffDays+" days)";
             lcolor = getColor(mView, item.reminder.dueDateTime);
-        } else if (diffDaysW > 4) {
+        } else if (diffWeeks > 4) {
             String accountType = item.reminder.type.equals(mView.getResources().getString(R.string.AccountType_Receivable)) ? "Future receivable - " : "Future bills - ";
-            title = accountType+"Due in "+diffDaysW+" weeks";
+            title = accountType+"Due in "+diffWeeks+" weeks";
             daysSubDesc = CTools.dateToString(item.reminder.dueDateTime);
             daysAway = "(Due in "+diffDays+" days)";
             lcolor = getColor(mView, item.reminder.dueDateTime);
@@ -414,7 +414,7 @@ public class CBillsReminder {
         int lcolor = color;
 
         Date currentDate = new Date();
-        int diffDaysW = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
+        int diffWeeks = (int) CTools.diffBetweenWeeks(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
         int diffDays = (int) CTools.diffBetweenDays(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
         int diffMonths = (int) CTools.diffBetweenMonths(CTools.removeTime(currentDate), CTools.removeTime(item.reminder.dueDateTime));
 

@@ -123,7 +123,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
      * Used after headers and footers are merged in. Equal indexes return 0, and Collections.sort
      * is stable, so ties keep their insertion order.
      */
-    public final class NoticationIndexComparator implements Comparator<NotificationReminders> {
+    public final class NotificationIndexComparator implements Comparator<NotificationReminders> {
 
         /*
          This method is used to sort the reminders index
@@ -559,7 +559,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
     /*
       This method get the every x dates of every x Year where x is int and i % the x Years from the start date
     */
-    public ArrayList<NotificationReminders> GetYearly_Every_X_MonthOf_nth_dAY(int iMonth, int iDate, int years) {
+    public ArrayList<NotificationReminders> GetYearly_Every_X_MonthOf_nth_Day(int iMonth, int iDate, int years) {
         // Sets the month and day on each pass, then steps forward by the chosen number of years.
         ArrayList<NotificationReminders> listOfReminders = new ArrayList<>();
         int currentCount = 1;
@@ -660,7 +660,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         ArrayList<NotificationReminders> listOfReminders = new ArrayList<>();
         //check if it is every x month,x day of every x of years
         if (getRecurrence().recurrenceYearlySelection1) {
-            listOfReminders.addAll(GetYearly_Every_X_MonthOf_nth_dAY(CTools.getMonth(getRecurrence().recurrenceYearlyOnXMonth), getRecurrence().recurrenceYearlyOnXDay, getRecurrence().recurrenceYearlyRecurEveryXYears));
+            listOfReminders.addAll(GetYearly_Every_X_MonthOf_nth_Day(CTools.getMonth(getRecurrence().recurrenceYearlyOnXMonth), getRecurrence().recurrenceYearlyOnXDay, getRecurrence().recurrenceYearlyRecurEveryXYears));
         } else {//it is The nth weekday of Every x months of every x years
             int weekday = CTools.getWeekDay(getRecurrence().recurrenceYearlyOfXWeekday);
             // The stored nth selection is zero-based; adding 1 makes it the 1-based nth that
@@ -713,7 +713,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
     /*
     // This is main one that creates the notifications
      */
-    public void createReminder(final OnCreateReminderResponse responese) {
+    public void createReminder(final OnCreateReminderResponse response) {
         // The reminder list is built through YELAsyncTasks, and the response is delivered from
         // onPostExecute.
         YELAsyncTasks.executeSimpleAsyncTask(getContext(), "", "", false, new YELAsyncTasks.OnSimpleAysncTask() {
@@ -763,7 +763,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
 
             @Override
             public void onPostExecute(String result) {
-                responese.onFinished(totalCount, totalAmount, data);
+                response.onFinished(totalCount, totalAmount, data);
             }
         });
     }
@@ -819,7 +819,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment {
         // A footer and the next month's header share an index, as with 5 in the example above. The
         // footer was added first and the sort is stable, so it stays above the header.
         data.addAll(header);
-        Collections.sort(data, new NoticationIndexComparator());
+        Collections.sort(data, new NotificationIndexComparator());
         return data;
     }
 
