@@ -70,17 +70,17 @@ public class CNotificationReceiver extends BroadcastReceiver {
         PendingIntent pendingIntentLater = PendingIntent.getService(context,0,intentLater,PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntentPaid = PendingIntent.getService(context, 0, intentPaid, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ArrayList<NotificationCompat.Action> Actions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
 
-        Actions.add(new NotificationCompat.Action(R.drawable.ic_notifications_off_white_24dp,ACTION_DISMISS,pendingIntentAlert));
-        Actions.add(new NotificationCompat.Action(R.drawable.ic_notifications_paused_white_24dp,ACTION_LATER,pendingIntentLater));
-        Actions.add(new NotificationCompat.Action(R.drawable.ic_attach_money_white_24dp,ACTION_PAID,pendingIntentPaid));
+        actions.add(new NotificationCompat.Action(R.drawable.ic_notifications_off_white_24dp,ACTION_DISMISS,pendingIntentAlert));
+        actions.add(new NotificationCompat.Action(R.drawable.ic_notifications_paused_white_24dp,ACTION_LATER,pendingIntentLater));
+        actions.add(new NotificationCompat.Action(R.drawable.ic_attach_money_white_24dp,ACTION_PAID,pendingIntentPaid));
 
         //Show Notification Alert
         Bitmap iconLarge = BitmapFactory.decodeResource(context.getResources(),R.drawable.logo48x);
         ReminderDisplay display = getReminderDescription(context,reminder);
-        // pendingIntentPaid is passed here and is also the Paid entry in Actions.
-        CNotificationAlert.NotificationItem itemResult = new CNotificationAlert.NotificationItem(reminder.notificationID, display.icon,display.title,display.description,soundItem.UriFile,pendingIntentPaid,Actions);
+        // pendingIntentPaid is passed here and is also the Paid entry in actions.
+        CNotificationAlert.NotificationItem itemResult = new CNotificationAlert.NotificationItem(reminder.notificationID, display.icon,display.title,display.description,soundItem.UriFile,pendingIntentPaid,actions);
         itemResult.iconLarge = iconLarge;
         CNotificationAlert.createNotification(context,itemResult);
 
@@ -155,13 +155,13 @@ public class CNotificationReceiver extends BroadcastReceiver {
 
         // dueDateTime takes priority. If it is absent, reminderDate is used, and if that is absent
         // too, today is used, which yields "due today".
-        Date Due = reminder.dueDateTime != null ? reminder.dueDateTime : reminder.reminderDate;
+        Date dueDate = reminder.dueDateTime != null ? reminder.dueDateTime : reminder.reminderDate;
 
-        if(Due == null)
-            Due = new Date();
-        Due = CTools.removeTime(Due);
+        if(dueDate == null)
+            dueDate = new Date();
+        dueDate = CTools.removeTime(dueDate);
 
-        int diff = (int) CTools.diffBetweenDays(now,Due);
+        int diff = (int) CTools.diffBetweenDays(now,dueDate);
 
         if(diff < -1) {
             int icon = reminder.type.equals(context.getResources().getString(R.string.AccountType_Payables)) ? R.drawable.overdue32px : R.drawable.overduereceivable32px;
